@@ -33,7 +33,6 @@ import com.valviria.bx.prasadiklib.CommonUtils;
 import com.valviria.bx.prasadiklib.ImageDataLatest;
 import com.valviria.bx.prasadiklib.LongRunningRegistrationService;
 import com.valviria.bx.prasadiklib.MainActivity;
-import com.valviria.bx.prasadiklib.PrasadikRegistrationActivity;
 import com.valviria.bx.prasadiklib.RegistrationActivity;
 import com.valviria.bx.prasadiklib.SettingsActivity;
 import com.google.android.gms.common.ConnectionResult;
@@ -699,7 +698,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             // The package id decides which registration screen opens, and so which request code
             // (129 or 106) comes back to onActivityResult.
             if(getApplicationContext().getPackageName().equals("com.valviria.prasadik")) {
-                Intent intent = new Intent(this, PrasadikRegistrationActivity.class);
+                Intent intent = new Intent(this, RegistrationActivity.class);
                 intent.putExtra("show_reg_msg", true);
                 intent.putExtra("buy_order_coupon", false);
                 startActivityForResult(intent, 129);
