@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -195,8 +194,8 @@ public class CommonUtils {
 
     /** Picks an image in the gallery; the screen gets it back as request 701. */
     public static void callToGallery(Activity activity) {
-        Intent myIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        myIntent.setType("image/*");
+        Intent myIntent = new Intent(Intent.ACTION_PICK);
+        myIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(myIntent, 701);
     }
 
@@ -586,18 +585,25 @@ public class CommonUtils {
     }
 
     /**
-     * Percent-encodes what a URL may not carry as it is (spaces, non-ASCII folder names) and keeps
-     * its structure: "http://h/a b/é.mp4" gives "http://h/a%20b/%C3%A9.mp4". A text that is no URL
-     * comes back unchanged.
+     * Percent-encodes (UTF-8) what a URL may not carry as it is, such as spaces and non-ASCII
+     * folder names, and keeps the rest, "%" escapes included: "http://h/a b/é.mp4" gives
+     * "http://h/a%20b/%C3%A9.mp4".
      */
     public static String dgEncodeUrlString(String url) {
-        try {
-            URL myUrl = new URL(url);
-            URI myUri = new URI(myUrl.getProtocol(), myUrl.getUserInfo(), myUrl.getHost(), myUrl.getPort(), myUrl.getPath(), myUrl.getQuery(), myUrl.getRef());
-            return myUri.toASCIIString();
-        } catch (Exception e) {
-            return url;
+        StringBuilder myEncoded = new StringBuilder();
+        for (int i = 0; i < url.length(); ) {
+            int myCodePoint = url.codePointAt(i);
+            String myCharacter = new String(Character.toChars(myCodePoint));
+            if (myCodePoint <= 0x20 || myCodePoint >= 0x7f || "\"<>\\^`{|}".indexOf(myCodePoint) >= 0) {
+                for (byte myByte : myCharacter.getBytes(Charset.forName("UTF-8"))) {
+                    myEncoded.append(String.format("%%%02X", myByte & 0xff));
+                }
+            } else {
+                myEncoded.append(myCharacter);
+            }
+            i += myCharacter.length();
         }
+        return myEncoded.toString();
     }
 
     /** The server's ResponseJson is the UTF-8 bytes of the text in hex: "7b7d" gives "{}". */
@@ -679,26 +685,34 @@ public class CommonUtils {
 
     /**
      * The buttons JSON with targetKey set to selectedValue on the entry whose key equals value and
-     * to normalValue on the other entries (of every array of objects in it). "" when the text is
-     * no JSON object.
+     * to normalValue on the other entries that have the key (wherever they sit in the JSON). ""
+     * when the text is no JSON object.
      */
     public static String updateView(String jsonString, String key, String value, String targetKey, String normalValue, String selectedValue) {
         try {
             JSONObject myRoot = new JSONObject(jsonString);
-            Iterator<String> myKeys = myRoot.keys();
-            while (myKeys.hasNext()) {
-                JSONArray myArray = myRoot.optJSONArray(myKeys.next());
-                for (int i = 0; myArray != null && i < myArray.length(); i++) {
-                    JSONObject myEntry = myArray.optJSONObject(i);
-                    if (myEntry != null && myEntry.has(key)) {
-                        myEntry.put(targetKey, getStringFromJson(myEntry, key, "").equals(value) ? selectedValue : normalValue);
-                    }
-                }
-            }
+            updateEntries(myRoot, key, value, targetKey, normalValue, selectedValue);
             return myRoot.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
+        }
+    }
+
+    private static void updateEntries(Object json, String key, String value, String targetKey, String normalValue, String selectedValue) throws JSONException {
+        if (json instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                updateEntries(((JSONArray) json).get(i), key, value, targetKey, normalValue, selectedValue);
+            }
+        } else if (json instanceof JSONObject) {
+            JSONObject myObject = (JSONObject) json;
+            Iterator<String> myKeys = myObject.keys();
+            while (myKeys.hasNext()) {
+                updateEntries(myObject.get(myKeys.next()), key, value, targetKey, normalValue, selectedValue);
+            }
+            if (myObject.has(key)) {
+                myObject.put(targetKey, getStringFromJson(myObject, key, "").equals(value) ? selectedValue : normalValue);
+            }
         }
     }
 
