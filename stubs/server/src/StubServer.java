@@ -21,6 +21,9 @@ import java.util.regex.Pattern;
 
 public class StubServer {
 
+    /** The Host the app asked for, so the URLs it gets back point at this server as it reaches it. */
+    static String myRequestHost = "localhost";
+
     public static void main(String[] args) throws IOException {
         int myPort = args.length > 0 ? Integer.parseInt(args[0]) : 8642;
         File myDataDir = new File(args.length > 1 ? args[1] : "stubs/server/data");
@@ -39,6 +42,7 @@ public class StubServer {
                     String myPath = exchange.getRequestURI().toString().split("[?#]")[0].replaceAll("/{2,}", "/");
                     myPath = URLDecoder.decode(myPath.replace("+", "%2B"), "UTF-8");
                     String myBody = readAll(exchange.getRequestBody());
+                    myRequestHost = exchange.getRequestHeaders().getFirst("Host");
                     String myAnswer = answer(myPath, myBody, dataDir);
                     if (myAnswer != null) {
                         send(exchange, 200, "application/json; charset=utf-8", myAnswer.getBytes(StandardCharsets.UTF_8));
@@ -75,6 +79,49 @@ public class StubServer {
         if (path.equals("/checkSubscription_Device.svc/RegisterUser")) {
             // A licence server: this stand-in grants no licence, every registration is refused
             return response("Fail", "\"Message\": \"Registration refused: this server grants no licence.\", \"UserStatus\": \"0\"");
+        }
+        if (path.equals("/checkSubscription_Device.svc/NotificationPath")) {
+            // The product's notification file; its folder holds the folder JSON, design db and tutorial list
+            String myProductId = field(body, "ProductId");
+            if (myProductId.isEmpty() || !new File(dataDir, "Products/" + myProductId + "/Notification.txt").isFile()) {
+                return response("Fail", "\"Message\": \"Unknown product.\"");
+            }
+            return response("Success", "\"Message\": \"\", \"NotificationFilePath\": \"http://" + myRequestHost + "/Products/" + myProductId + "/Notification.txt\"");
+        }
+        if (path.equals("/GetTemplates.svc/GetTemplate")) {
+            // The folder JSON of LookInFolder (below Themes/Templates), hex-encoded; both types always there
+            String myLookInFolder = field(body, "LookInFolder").replaceAll("^/+|/+$", "");
+            File myFolder = new File(dataDir, "Themes/Templates/" + myLookInFolder);
+            if (myLookInFolder.isEmpty() || myLookInFolder.contains("..") || !myFolder.isDirectory()) {
+                return response("Fail", "\"Message\": \"Folder not found.\"");
+            }
+            String myType = myLookInFolder.split("/")[0];
+            StringBuilder myFolders = new StringBuilder();
+            File[] myDesigns = myFolder.listFiles();
+            java.util.Arrays.sort(myDesigns);
+            for (File myDesign : myDesigns) {
+                if (new File(myDesign, "thumb.png").isFile()) {
+                    String myPath = "Templates/" + myLookInFolder + "/" + myDesign.getName() + "/";
+                    myFolders.append(myFolders.length() > 0 ? ", " : "").append("{\"Name\": \"").append(myDesign.getName()).append("\", \"Files\": [{\"Thumb\": \"")
+                            .append(myPath).append("thumb.png\", \"File\": \"").append(myPath).append(myDesign.getName()).append(".json\"}]}");
+                }
+            }
+            String myFolderJson = "{\"Greetings\": {\"Folders\": [" + (myType.equals("Greetings") ? myFolders : "") + "]}, \"Brochures\": {\"Folders\": ["
+                    + (myType.equals("Brochures") ? myFolders : "") + "]}}";
+            StringBuilder myHex = new StringBuilder();
+            for (byte myByte : myFolderJson.getBytes(StandardCharsets.UTF_8)) {
+                myHex.append(String.format("%02X", myByte));
+            }
+            return response("Success", "\"Message\": \"\", \"ResponseJson\": \"" + myHex + "\"");
+        }
+        if (path.equals("/Files.php")) {
+            // Success when RequestData names a file of the data folder
+            File myBase = dataDir.getCanonicalFile();
+            File myFile = new File(myBase, field(body, "RequestData")).getCanonicalFile();
+            if (field(body, "RequestData").isEmpty() || !myFile.isFile() || !myFile.getPath().startsWith(myBase.getPath() + File.separator)) {
+                return response("Fail", "\"Message\": \"File not found.\"");
+            }
+            return response("Success", "\"Message\": \"File found.\"");
         }
         return null;
     }

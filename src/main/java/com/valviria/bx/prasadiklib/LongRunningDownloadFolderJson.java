@@ -80,7 +80,6 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
         // Without the force flag no network call is made, and the task reports "Success" straight
         // away.
         if (this.myForceFolderJsonDownload) {
-                ReturnData = "Success";
                 try {
                     String packageName = ctx.getApplicationContext().getPackageName();
                     String tmpProductId = CommonUtils.ProductId;
@@ -114,8 +113,8 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                     wd.write(requestString.toString());
                     wd.flush();
                     StringBuilder sb = new StringBuilder();
-                    // Any status other than 200 skips every download, and ReturnData is then set
-                    // to null below.
+                    // Any status other than 200 skips every download, and ReturnData then stays
+                    // null.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
                         String line = null;
@@ -282,16 +281,15 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                                         CommonUtils.setSettingPreference(ctx, "whats_new", "false");
                                     }
                                 }
+                                ReturnData = "Success";
                             } catch (Exception e) {
                                 // Any parse, URI or download exception skips the remaining array
-                                // elements. ReturnData is still set to null afterwards.
+                                // elements. ReturnData keeps the answer text, which is not Success.
                                 messageText = "5001 - Error : While getting data from server.";
                                 e.printStackTrace();
                             }
                         }
                     }
-                    // a completed request is reported as null
-                    ReturnData = null;
                 } catch (Exception e) {
                     // Only an unresolvable host gets the connection message; every other failure
                     // is reported as 5003.
