@@ -892,4 +892,44 @@ public class CommonUtils {
         return new File(path).getName().equals("DUMMY_Photo.jpg");
     }
     //endregion
+
+    /**
+     * Writes the data JSON of one greeting (SDCardBasePath/Data/DataJson.json): the schema path
+     * under DataJsonBrandSchemaPath, the design, the field values, colours, sizes, the company
+     * file and the export settings. Then the renderer (DisplayActivity) draws it and answers
+     * request 105 with "result".
+     */
+    public static void writeDataJson(Activity activity, String schemaPath, String designPath, int designFolderType, String F02, String F03, String F04, String F05, String F06, String category, String F04FontColor, String F04FontSize, String F03FontColor, String F03FontSize, String companyJsonFileName) {
+        JSONObject myDataJson = new JSONObject();
+        putStringToJson(myDataJson, DataJsonBrandSchemaPath, schemaPath);
+        putStringToJson(myDataJson, "DesignPath", designPath);
+        putStringToJson(myDataJson, "DesignFolderType", "" + designFolderType);
+        putStringToJson(myDataJson, "F02", F02);
+        putStringToJson(myDataJson, "F03", F03);
+        putStringToJson(myDataJson, "F04", F04);
+        putStringToJson(myDataJson, "F05", F05);
+        putStringToJson(myDataJson, "F06", F06);
+        putStringToJson(myDataJson, "Category", category);
+        putStringToJson(myDataJson, "F04FontColor", F04FontColor);
+        putStringToJson(myDataJson, "F04FontSize", F04FontSize);
+        putStringToJson(myDataJson, "F03FontColor", F03FontColor);
+        putStringToJson(myDataJson, "F03FontSize", F03FontSize);
+        putStringToJson(myDataJson, "CompanyJsonFileName", companyJsonFileName);
+        putStringToJson(myDataJson, "DesignAutoSave", DesignAutoSave);
+        putStringToJson(myDataJson, "OutputImagePath", OutputImagePath);
+        putStringToJson(myDataJson, "ExportFileName", ExportFileName);
+        putStringToJson(myDataJson, "WaterMarkPrint", WaterMarkPrint);
+        File myDataJsonFile = new File(SDCardBasePath + "/Data/DataJson.json");
+        try {
+            myDataJsonFile.getParentFile().mkdirs();
+            FileOutputStream myOutputStream = new FileOutputStream(myDataJsonFile);
+            myOutputStream.write(myDataJson.toString().getBytes("UTF-8"));
+            myOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Intent myIntent = new Intent(activity, DisplayActivity.class);
+        myIntent.putExtra("DataJsonPath", myDataJsonFile.getAbsolutePath());
+        activity.startActivityForResult(myIntent, 105);
+    }
 }

@@ -49,7 +49,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
             myWaterMarkPrint = InputBundle.getString("intent_water_mark_print");
         }
 
-        // Generation starts only when a user file path was passed in.
+        // Generation starts only when a user file path was passed in; without one the batch fails.
         if(myBrandInsuranceUserFilePath != null && !myBrandInsuranceUserFilePath.isEmpty()) {
             String strJson = CommonUtils.readFile(myBrandInsuranceUserFilePath);
             JSONObject mainJsonObject;
@@ -57,8 +57,8 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
                 mainJsonObject = new JSONObject(strJson);
                 myUserDetailsJsonArray = mainJsonObject.getJSONArray("UserDetails");
 
-                // The first entry is index 0. An empty array throws here, and the catch leaves the
-                // batch unstarted.
+                // The first entry is index 0. An empty array throws here, and the catch ends the
+                // batch as failed.
                 JSONObject tmpDetails = myUserDetailsJsonArray.getJSONObject(myGreetingCount);
                 String tmpName = CommonUtils.getStringFromJson(tmpDetails, "Name", "");
                 String tmpImageUrl = CommonUtils.getStringFromJson(tmpDetails, "ImageUrl", "");
@@ -82,7 +82,10 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                close(false);
             }
+        }else{
+            close(false);
         }
     }
 
@@ -322,6 +325,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
                                 callDisplayActivity(tmpName, tmpImageUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                close(false); // a bad entry stops generation.
                             }
                         }else {
                             close(true); // greetings are generated successfully.
