@@ -859,7 +859,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         }
                     }
                     if(new File(schemaCropFilePath).exists()) {
-                        Intent i = new Intent(DesignDetailsActivity.this, PhotoEditActivity.class);
+                        Intent i = new Intent(DesignDetailsActivity.this, SettingImageEditActivity.class);
                         i.putExtra("id", "F02");
                         i.putExtra("imageUrl", schemaCropFilePath);
                         i.putExtra("schemaJson", mySchemaJsonObject.toString());
@@ -1162,7 +1162,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
 
             }else if(viewRectF7.contains((int) event.getX(), (int) event.getY())){
                 Camera.Parameters params = myCameraObject.getParameters();
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 // Only touches with more than one pointer are handled here. Single-finger touches
                 // inside the preview fall through to normal dispatch.
                 if (event.getPointerCount() > 1) {
@@ -2407,7 +2407,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
      * Every branch that reads AutoCloseApp passes it on as this activity's own result and
      * finishes, so a close request travels back through the whole stack. Request codes: 701 is a
      * picked image whose Uri CommonUtils.getPath resolves; 702 is a capture into
-     * myTargetImageFilePath; 111 is PhotoEditActivity; 110 is clipart; 115 is a message; 803 is a
+     * myTargetImageFilePath; 111 is SettingImageEditActivity; 110 is clipart; 115 is a message; 803 is a
      * contact; 106 is registration; 1020 carries a Uri whose path is deleted.
      */
     @Override
@@ -2421,7 +2421,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
 
                     String type = "F02";
                     if (type.equals("F02") || type.equals("F05") || type.equals("F06")) {
-                        Intent i = new Intent(DesignDetailsActivity.this, PhotoEditActivity.class);
+                        Intent i = new Intent(DesignDetailsActivity.this, SettingImageEditActivity.class);
                         i.putExtra("id", "F02");
                         i.putExtra("imageUrl", selectedImagePath);
                         i.putExtra("schemaJson", mySchemaJsonObject.toString());
@@ -2487,7 +2487,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     }
 
                     if (type.equals("F02") || type.equals("F05") || type.equals("F06")) {
-                        Intent i = new Intent(DesignDetailsActivity.this, PhotoEditActivity.class);
+                        Intent i = new Intent(DesignDetailsActivity.this, SettingImageEditActivity.class);
                         i.putExtra("id", "F02");
                         i.putExtra("imageUrl", myTargetImageFilePath);
                         i.putExtra("schemaJson", mySchemaJsonObject.toString());
@@ -2954,7 +2954,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     /**
      * The name is filled only when ShowName was requested. The photo is taken only while the F02
      * buttons are visible: the display photo first, else the thumbnail Uri. Either is written to
-     * Contacts/Contact.png and opened in PhotoEditActivity under request 111.
+     * Contacts/Contact.png and opened in SettingImageEditActivity under request 111.
      */
     void setVisibilityOfMyPhotoAndMyName() {
         String path = "";
@@ -3010,7 +3010,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
 
         }
         if (!path.isEmpty()) {
-            Intent i = new Intent(this, PhotoEditActivity.class);
+            Intent i = new Intent(this, SettingImageEditActivity.class);
             i.putExtra("id", "F02");
             i.putExtra("imageUrl", path);
             i.putExtra("schemaJson", mySchemaJsonObject.toString());

@@ -338,7 +338,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             if (rect5.contains((int)event.getX(), (int)event.getY()))
             {
                 Camera.Parameters parameter = myCameraObject.getParameters();
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 if (event.getPointerCount() > 1)
                 {
                     if(action == MotionEvent.ACTION_POINTER_DOWN)
@@ -1225,9 +1225,9 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         @Override
         protected void onPreExecute() {
             RelativeLayout relativeLayoutRotate = myRelativeLayoutF02;
-            ImageView imageViewBrowse = (ImageView) relativeLayoutRotate.getChildAt(IMAGE_VIEW_FIELD_POSITION);
-            // The browse image's plain tag, when set, supplies the source name used only to choose
-            // the extension. With no tag, "jpg" is used.
+            ImageView imageViewBrowse = (ImageView) relativeLayoutRotate.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
+            // The scale view's plain tag, the loaded file's name, supplies the source name used
+            // only to choose the extension. With no tag, "jpg" is used.
             if (imageViewBrowse.getTag() != null && !imageViewBrowse.getTag().toString().isEmpty())
             {
                 mySrcFilePath = CommonUtils.SDCardBasePath + "/InputImage/" + mySelectedType + "/" + imageViewBrowse.getTag().toString();
