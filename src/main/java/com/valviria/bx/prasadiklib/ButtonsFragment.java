@@ -15,8 +15,8 @@ import org.json.JSONObject;
 /**
  * The bottom row of up to five buttons that a screen adds into its frameLayoutContainer. The row
  * is built from the JSON text in the "fragmentString" argument, and initializeFragment builds it
- * again from new text. The JSON is an array, one object per button, in the order shown:
- * [{"Id":"1","Caption":"Rotate","BackgroundImage":"toolbar_blank_button","ViewClick":"photorotate"}, ...]
+ * again from new text. The JSON holds a "Buttons" array, one object per button, in the order shown:
+ * {"Buttons": [{"Id":"1","Caption":"Rotate","BackgroundImage":"toolbar_blank_button","ViewClick":"photorotate"}, ...]}
  * "Id" ("1" to "5") picks the host's FragmentButtonClickOneComplete ... FiveComplete callback,
  * "BackgroundImage" is a drawable name (CommonUtils.updateView swaps it to mark a selection) and
  * "ViewClick" becomes the button's R.string.view_click tag. A click hands the host the
@@ -54,7 +54,7 @@ public class ButtonsFragment extends Fragment {
         }
         myLinearLayoutButtons.removeAllViews();
         try {
-            JSONArray buttonsArray = new JSONArray(fragmentString);
+            JSONArray buttonsArray = new JSONObject(fragmentString).getJSONArray("Buttons");
             // One equally wide button per entry, at most five.
             for (int i = 0; i < buttonsArray.length() && i < 5; i++) {
                 JSONObject buttonObject = buttonsArray.getJSONObject(i);
