@@ -695,8 +695,8 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             }
         }
         else{
-            // The package id decides which registration screen opens, and so which request code
-            // (129 or 106) comes back to onActivityResult.
+            // The package id decides the extras and which request code (129 or 106) comes back to
+            // onActivityResult; both open RegistrationActivity.
             if(getApplicationContext().getPackageName().equals("com.valviria.prasadik")) {
                 Intent intent = new Intent(this, RegistrationActivity.class);
                 intent.putExtra("show_reg_msg", true);
