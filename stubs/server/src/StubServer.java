@@ -90,7 +90,8 @@ public class StubServer {
         }
         if (path.equals("/GetTemplates.svc/GetTemplate")) {
             // The folder JSON of LookInFolder (below Themes/Templates), hex-encoded; both types always there
-            String myLookInFolder = field(body, "LookInFolder").replaceAll("^/+|/+$", "");
+            // (the app's JSONObject writes "/" as "\/")
+            String myLookInFolder = field(body, "LookInFolder").replace("\\/", "/").replaceAll("^/+|/+$", "");
             File myFolder = new File(dataDir, "Themes/Templates/" + myLookInFolder);
             if (myLookInFolder.isEmpty() || myLookInFolder.contains("..") || !myFolder.isDirectory()) {
                 return response("Fail", "\"Message\": \"Folder not found.\"");

@@ -318,7 +318,7 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
                                     String spath = fileUrl.getFile();
                                     int forwardSlashIndex = fileUrl.getFile().lastIndexOf('/');
                                     String remoteFilePath = spath.substring(0, forwardSlashIndex);
-                                    remoteFilePath = fileUrl.getProtocol() + "://" + fileUrl.getHost() + remoteFilePath;
+                                    remoteFilePath = fileUrl.getProtocol() + "://" + fileUrl.getAuthority() + remoteFilePath;
                                    if (remoteNotifyVersion > Integer.parseInt(deviceNotifyVersion)) {
                                         String notificationPhotoUrl = CommonUtils.getStringFromJson(jsonObject, CommonUtils.NotificationPhotoKey, "");
                                         // The photo name is downloaded only if it resolves inside

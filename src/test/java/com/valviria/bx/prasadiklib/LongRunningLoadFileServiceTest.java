@@ -1,0 +1,73 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LongRunningLoadFileServiceTest {
+    private static HttpServer myServer;
+
+    /** A caller that hands in its handler, as the task asks of its callers. */
+    public static class Caller extends Activity implements LongRunningLoadFileService.LongRunningLoadFileServiceHandler {
+        boolean mySuccess;
+        JSONObject myFileData;
+        String myMessage;
+
+        @Override
+        public void LongRunningLoadFileServiceComplete(boolean success, JSONObject jsonFileData, String messageDetails) {
+            mySuccess = success;
+            myFileData = jsonFileData;
+            myMessage = messageDetails;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        myServer = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class)
+                .invoke(null, 8642, new File("stubs/server/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        myServer.stop(0);
+    }
+
+    private Caller call(String dataPath) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Caller myCaller = Robolectric.buildActivity(Caller.class).setup().get();
+        new LongRunningLoadFileService(myCaller, "", "", "", "", "false", dataPath).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return myCaller;
+    }
+
+    @Test
+    public void aFileTheServerHoldsIsReportedWithItsMessageAndTheFileList() throws Exception {
+        Caller myCaller = call("Products/ZI/Notification.txt");
+        assertTrue(myCaller.mySuccess);
+        assertEquals("File found.", myCaller.myMessage);
+        assertEquals(13, myCaller.myFileData.getJSONArray("Templates").length());
+    }
+
+    @Test
+    public void aFileTheServerLacksGivesItsFailMessage() throws Exception {
+        assertEquals(" - Error : \"File not found.\"", call("Products/ZI/none.txt").myMessage);
+    }
+}
