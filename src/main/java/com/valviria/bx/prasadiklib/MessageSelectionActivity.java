@@ -283,6 +283,7 @@ public class MessageSelectionActivity extends AppCompatActivity {
                             break;
                         }
                     }
+                    myIsSetLastCategoryOnLanguageChange = false; // tried once, found or not
                 }
                 if (lastSelectedCategoryCodePos > -1)
                 {
