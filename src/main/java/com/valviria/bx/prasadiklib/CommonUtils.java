@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -195,8 +194,8 @@ public class CommonUtils {
 
     /** Picks an image in the gallery; the screen gets it back as request 701. */
     public static void callToGallery(Activity activity) {
-        Intent myIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        myIntent.setType("image/*");
+        Intent myIntent = new Intent(Intent.ACTION_PICK);
+        myIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(myIntent, 701);
     }
 
@@ -586,18 +585,25 @@ public class CommonUtils {
     }
 
     /**
-     * Percent-encodes what a URL may not carry as it is (spaces, non-ASCII folder names) and keeps
-     * its structure: "http://h/a b/é.mp4" gives "http://h/a%20b/%C3%A9.mp4". A text that is no URL
-     * comes back unchanged.
+     * Percent-encodes (UTF-8) what a URL may not carry as it is, such as spaces and non-ASCII
+     * folder names, and keeps the rest, "%" escapes included: "http://h/a b/é.mp4" gives
+     * "http://h/a%20b/%C3%A9.mp4".
      */
     public static String dgEncodeUrlString(String url) {
-        try {
-            URL myUrl = new URL(url);
-            URI myUri = new URI(myUrl.getProtocol(), myUrl.getUserInfo(), myUrl.getHost(), myUrl.getPort(), myUrl.getPath(), myUrl.getQuery(), myUrl.getRef());
-            return myUri.toASCIIString();
-        } catch (Exception e) {
-            return url;
+        StringBuilder myEncoded = new StringBuilder();
+        for (int i = 0; i < url.length(); ) {
+            int myCodePoint = url.codePointAt(i);
+            String myCharacter = new String(Character.toChars(myCodePoint));
+            if (myCodePoint <= 0x20 || myCodePoint >= 0x7f || "\"<>\\^`{|}".indexOf(myCodePoint) >= 0) {
+                for (byte myByte : myCharacter.getBytes(Charset.forName("UTF-8"))) {
+                    myEncoded.append(String.format("%%%02X", myByte & 0xff));
+                }
+            } else {
+                myEncoded.append(myCharacter);
+            }
+            i += myCharacter.length();
         }
+        return myEncoded.toString();
     }
 
     /** The server's ResponseJson is the UTF-8 bytes of the text in hex: "7b7d" gives "{}". */
@@ -679,26 +685,34 @@ public class CommonUtils {
 
     /**
      * The buttons JSON with targetKey set to selectedValue on the entry whose key equals value and
-     * to normalValue on the other entries (of every array of objects in it). "" when the text is
-     * no JSON object.
+     * to normalValue on the other entries that have the key (wherever they sit in the JSON). ""
+     * when the text is no JSON object.
      */
     public static String updateView(String jsonString, String key, String value, String targetKey, String normalValue, String selectedValue) {
         try {
             JSONObject myRoot = new JSONObject(jsonString);
-            Iterator<String> myKeys = myRoot.keys();
-            while (myKeys.hasNext()) {
-                JSONArray myArray = myRoot.optJSONArray(myKeys.next());
-                for (int i = 0; myArray != null && i < myArray.length(); i++) {
-                    JSONObject myEntry = myArray.optJSONObject(i);
-                    if (myEntry != null && myEntry.has(key)) {
-                        myEntry.put(targetKey, getStringFromJson(myEntry, key, "").equals(value) ? selectedValue : normalValue);
-                    }
-                }
-            }
+            updateEntries(myRoot, key, value, targetKey, normalValue, selectedValue);
             return myRoot.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
+        }
+    }
+
+    private static void updateEntries(Object json, String key, String value, String targetKey, String normalValue, String selectedValue) throws JSONException {
+        if (json instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                updateEntries(((JSONArray) json).get(i), key, value, targetKey, normalValue, selectedValue);
+            }
+        } else if (json instanceof JSONObject) {
+            JSONObject myObject = (JSONObject) json;
+            Iterator<String> myKeys = myObject.keys();
+            while (myKeys.hasNext()) {
+                updateEntries(myObject.get(myKeys.next()), key, value, targetKey, normalValue, selectedValue);
+            }
+            if (myObject.has(key)) {
+                myObject.put(targetKey, getStringFromJson(myObject, key, "").equals(value) ? selectedValue : normalValue);
+            }
         }
     }
 
@@ -892,4 +906,44 @@ public class CommonUtils {
         return new File(path).getName().equals("DUMMY_Photo.jpg");
     }
     //endregion
+
+    /**
+     * Writes the data JSON of one greeting (SDCardBasePath/Data/DataJson.json): the schema path
+     * under DataJsonBrandSchemaPath, the design, the field values, colours, sizes, the company
+     * file and the export settings. Then the renderer (DisplayActivity) draws it and answers
+     * request 105 with "result".
+     */
+    public static void writeDataJson(Activity activity, String schemaPath, String designPath, int designFolderType, String F02, String F03, String F04, String F05, String F06, String category, String F04FontColor, String F04FontSize, String F03FontColor, String F03FontSize, String companyJsonFileName) {
+        JSONObject myDataJson = new JSONObject();
+        putStringToJson(myDataJson, DataJsonBrandSchemaPath, schemaPath);
+        putStringToJson(myDataJson, "DesignPath", designPath);
+        putStringToJson(myDataJson, "DesignFolderType", "" + designFolderType);
+        putStringToJson(myDataJson, "F02", F02);
+        putStringToJson(myDataJson, "F03", F03);
+        putStringToJson(myDataJson, "F04", F04);
+        putStringToJson(myDataJson, "F05", F05);
+        putStringToJson(myDataJson, "F06", F06);
+        putStringToJson(myDataJson, "Category", category);
+        putStringToJson(myDataJson, "F04FontColor", F04FontColor);
+        putStringToJson(myDataJson, "F04FontSize", F04FontSize);
+        putStringToJson(myDataJson, "F03FontColor", F03FontColor);
+        putStringToJson(myDataJson, "F03FontSize", F03FontSize);
+        putStringToJson(myDataJson, "CompanyJsonFileName", companyJsonFileName);
+        putStringToJson(myDataJson, "DesignAutoSave", DesignAutoSave);
+        putStringToJson(myDataJson, "OutputImagePath", OutputImagePath);
+        putStringToJson(myDataJson, "ExportFileName", ExportFileName);
+        putStringToJson(myDataJson, "WaterMarkPrint", WaterMarkPrint);
+        File myDataJsonFile = new File(SDCardBasePath + "/Data/DataJson.json");
+        try {
+            myDataJsonFile.getParentFile().mkdirs();
+            FileOutputStream myOutputStream = new FileOutputStream(myDataJsonFile);
+            myOutputStream.write(myDataJson.toString().getBytes("UTF-8"));
+            myOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Intent myIntent = new Intent(activity, DisplayActivity.class);
+        myIntent.putExtra("DataJsonPath", myDataJsonFile.getAbsolutePath());
+        activity.startActivityForResult(myIntent, 105);
+    }
 }
