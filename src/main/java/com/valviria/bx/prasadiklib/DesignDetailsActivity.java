@@ -395,9 +395,9 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         myRelativeLayoutButtons02.setVisibility(View.VISIBLE);
                         myRelativeLayoutF02.setVisibility(View.VISIBLE);
 
-                        // A saved photo is used only while its file still exists; otherwise the
-                        // schema image is rebuilt from the theme folder.
-                        if(!getF02Photo.isEmpty() && new File(getF02Photo).exists()){
+                        // A saved photo is used while its file still exists, and so is the dummy
+                        // removal marker; otherwise the schema image is rebuilt from the theme folder.
+                        if(!getF02Photo.isEmpty() && (new File(getF02Photo).exists() || CommonUtils.isDummyPhoto(getF02Photo))){
                             jObjValue = getF02Photo;
                         }else{
                             if(myDeleteSelection == 2){
@@ -500,8 +500,8 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         }
                     } else {
                         // Stored clipart values are relative unless they begin with the storage
-                        // base path, and relative ones are rebased on bundle_path.
-                        if(!getF05Title.startsWith(CommonUtils.SDCardBasePath)){
+                        // base path, and relative ones (not the "deleted" marker) are rebased on bundle_path.
+                        if(!getF05Title.startsWith(CommonUtils.SDCardBasePath) && !getF05Title.equals("deleted")){
                             getF05Title = getResources().getString(R.string.bundle_path) + "/" + getF05Title;
                         }
                         if (!getF05Title.isEmpty() && !getF05Title.equals("deleted")) {
@@ -524,7 +524,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 } else if (jObjId.equals("F06") && setF06Visibility != View.GONE) {
                     myRelativeLayout06.setVisibility(View.VISIBLE);
                     if (!getF06Message.isEmpty()) {
-                        if(getF06Message.startsWith(CommonUtils.SDCardBasePath)){
+                        if(getF06Message.startsWith(CommonUtils.SDCardBasePath) || getF06Message.equals("deleted")){
                             jObjValue = getF06Message;
                         }else{
                             jObjValue = getResources().getString(R.string.bundle_path)  + "/" + getF06Message;
@@ -626,7 +626,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         myButtonChangeFromDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i  = new Intent(DesignDetailsActivity.this, PersonalizeSettingActivity.class);
+                Intent i  = new Intent(DesignDetailsActivity.this, SettingsActivity.class);
                 startActivityForResult(i, 125);
             }
         });
@@ -998,7 +998,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
 
     /**
      * Exactly one of the two is hidden: with IsChangeFromDetail the in-place sender fields go;
-     * otherwise the button that opens PersonalizeSettingActivity goes.
+     * otherwise the button that opens SettingsActivity goes.
      */
     private void  DesignDetailLayoutVisibility()
     {
@@ -2521,10 +2521,10 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 boolean isContactActivityCrash = data.getBooleanExtra("error", false);
                 if(!isContactActivityCrash) {
                     // The first contact fills the name and may open the photo editor with that
-                    // contact's picture.
+                    // contact's picture; a pick that read nothing leaves the name as typed.
                     String fillContactDetailsFilePath = data.getStringExtra("contactsJsonPath");
                     mySelectedContactsArrayList = getSelectedContactList(fillContactDetailsFilePath);
-                    setVisibilityOfMyPhotoAndMyName();
+                    if (!mySelectedContactsArrayList.isEmpty()) setVisibilityOfMyPhotoAndMyName();
                 }else{
                     Toast.makeText(this,"Unable to load contacts",Toast.LENGTH_LONG).show();
                 }
@@ -2634,14 +2634,14 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     }
 
     /**
-     * Any value outside root_sd is treated as bundled and prefixed with bundle_path before the
-     * branch, and that prefixed value is what myHashMapImageTag stores. doneClick strips the asset
-     * prefix again before saving.
+     * Any value outside root_sd, except the "deleted" marker, is treated as bundled and prefixed
+     * with bundle_path before the branch, and that prefixed value is what myHashMapImageTag stores.
+     * doneClick strips the asset prefix again before saving.
      */
     private void setImageToSchemaImageFields(String getId, String getValue) {
         int loadingImageResId = R.drawable.default_thumb;
         int errorImageResId = R.drawable.damaged_image;
-        if(!getValue.startsWith(root_sd)){
+        if(!getValue.startsWith(root_sd) && !getValue.equals("deleted")){
             getValue = getResources().getString(R.string.bundle_path)  + "/" + getValue;
         }
         // The F02 controls show only for a real file that is not the dummy photo.

@@ -1,0 +1,221 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class DesignDetailsActivityTest {
+
+    private static final String SCHEMA = "BMX-Demo/Themes/Templates/Greetings/Birthday/Birthday.json";
+    private Application app;
+
+    /** Two device contacts; photo and other queries find nothing. */
+    public static class ContactsProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.getPathSegments().size() > 1) return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            cursor.addRow(new Object[]{7L, "Asha Rao"});
+            cursor.addRow(new Object[]{9L, "Ravi Kumar"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CommonUtils.AppFolderName = "Prasadik";
+        CommonUtils.PreferenceFileName = "PrasadikPreference.xml";
+        CommonUtils.SelectedType = "Greetings";
+        CommonUtils.IsChangeFromDetail = false;
+        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json", "{\"Organization-Authority-Name\":\"Ravi\"}");
+    }
+
+    private DesignDetailsActivity open() {
+        Intent intent = new Intent(app, DesignDetailsActivity.class).putExtra("schemaFilePath", SCHEMA).putExtra("deleteSelection", 2);
+        DesignDetailsActivity activity = Robolectric.buildActivity(DesignDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void register() {
+        CommonUtils.setSettingPreference(app, "registration", "true");
+    }
+
+    private void clickBottom(Activity activity, String caption) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.frameLayoutContainer)).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (((Button) row.getChildAt(i)).getText().toString().equals(caption)) row.getChildAt(i).performClick();
+        }
+    }
+
+    private void confirmDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    }
+
+    private String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void doneReturnsTheFieldsAndStoresThem() throws Exception {
+        register();
+        DesignDetailsActivity activity = open();
+        ((EditText) activity.findViewById(R.id.editTextF03)).setText("Asha");
+        ((EditText) activity.findViewById(R.id.editTextF04)).setText("Many happy returns");
+        clickBottom(activity, "Done");
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("result", false));
+        assertEquals("Asha", result.getStringExtra("F03"));
+        assertEquals("Many happy returns", result.getStringExtra("F04"));
+        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Birthday/logo.dgpng", result.getStringExtra("F05"));
+        assertTrue(activity.isFinishing());
+        Properties preferences = new Properties();
+        preferences.loadFromXML(new FileInputStream(app.getFileStreamPath(CommonUtils.PreferenceFileName)));
+        assertEquals("Asha", preferences.getProperty("F03Name"));
+        assertEquals("Many happy returns", preferences.getProperty("F04PersonalMessage"));
+    }
+
+    @Test
+    public void backReturnsResultFalse() {
+        DesignDetailsActivity activity = open();
+        clickBottom(activity, "Back");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void clipartPickedInClipartSelectionIsReturnedByDone() {
+        register();
+        DesignDetailsActivity activity = open();
+        activity.findViewById(R.id.imageViewBrowseF06).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("F06", request.getStringExtra("Id"));
+
+        ClipartSelection clipart = Robolectric.buildActivity(ClipartSelection.class, request).setup().get();
+        GridView grid = (GridView) clipart.findViewById(R.id.gridViewClipart);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(clipart).getResultIntent());
+
+        clickBottom(activity, "Done");
+        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Birthday/logo.dgpng", shadowOf(activity).getResultIntent().getStringExtra("F06"));
+    }
+
+    @Test
+    public void contactSearchedAndPickedFillsTheName() {
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        DesignDetailsActivity activity = open();
+        activity.findViewById(R.id.imageViewBrowseF03).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        com.valviria.contactlistlib.MainActivity contacts = Robolectric.buildActivity(com.valviria.contactlistlib.MainActivity.class, request).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.listViewContacts);
+        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) contacts.findViewById(R.id.editTextContactSearch)).setText("kum");
+        contacts.findViewById(R.id.buttonContactSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+
+        assertEquals("Ravi Kumar", text(activity, R.id.editTextF03));
+    }
+
+    @Test
+    public void paidButtonsAndDoneAreRefusedToUnregisteredUser() {
+        DesignDetailsActivity activity = open();
+        activity.findViewById(R.id.imageViewColorF03).performClick();
+        assertEquals("7003 - This feature is available only with paid subscription.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        clickBottom(activity, "Done");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogUnregisterUserMsg).isShown());
+        assertNull(shadowOf(activity).getResultIntent());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void deletedCliparts_stayHidden_alsoAfterReopening() {
+        register();
+        DesignDetailsActivity activity = open();
+        activity.findViewById(R.id.imageViewDeleteF05).performClick();
+        confirmDialog(R.id.buttonDialogAlbumDelete);
+        activity.findViewById(R.id.imageViewDeleteF06).performClick();
+        confirmDialog(R.id.buttonDialogAlbumDelete);
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF05).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF06).getVisibility());
+
+        DesignDetailsActivity reopened = open();
+        assertEquals(View.GONE, reopened.findViewById(R.id.imageViewClipartF05).getVisibility());
+        assertEquals(View.GONE, reopened.findViewById(R.id.imageViewClipartF06).getVisibility());
+    }
+
+    @Test
+    public void removedPhoto_staysRemovedAfterReopening() {
+        DesignDetailsActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewEditF02).getVisibility());
+        activity.findViewById(R.id.imageViewDeleteF02).performClick();
+        confirmDialog(R.id.buttonDialogAlbumDelete);
+
+        DesignDetailsActivity reopened = open();
+        assertEquals(View.GONE, reopened.findViewById(R.id.imageViewEditF02).getVisibility());
+    }
+
+    @Test
+    public void contactPickThatReadNothing_keepsTheTypedName() throws Exception {
+        DesignDetailsActivity activity = open();
+        ((EditText) activity.findViewById(R.id.editTextF03)).setText("Meena");
+        activity.findViewById(R.id.imageViewBrowseF03).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File failed = new File(app.getCacheDir(), "failed.json");
+        FileWriter writer = new FileWriter(failed);
+        writer.write("{\"Error\":\"No contact read\"}");
+        writer.close();
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("contactsJsonPath", failed.getPath()));
+        assertEquals("Meena", text(activity, R.id.editTextF03));
+    }
+}
