@@ -1520,7 +1520,9 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
 
     @Override
     public void FragmentButtonClickOneComplete(String imageName, String buttonCaption, View view) {
-
+        // the "photorotate" button of the edit set turns the photo
+        if(view.getTag(R.string.view_click) != null && view.getTag(R.string.view_click).toString().equals("photorotate"))
+            photoRotateClicked();
     }
 
     @Override
