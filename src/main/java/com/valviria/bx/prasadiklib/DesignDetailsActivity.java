@@ -1554,9 +1554,9 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
 
 
         protected void onPreExecute() {
-            ImageView imageView = (ImageView) myRelativeLayoutF02.getChildAt(IMAGE_VIEW_FIELD_POSITION);
+            ImageView imageView = (ImageView) myRelativeLayoutF02.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
             if (imageView.getTag() != null && !imageView.getTag().toString().isEmpty()) {
-                // Used only to pick the file extension; the tag holds a bare file name.
+                // Used only to pick the file extension; the scale view's tag holds the loaded file's name.
                 mySrcFilePath = CommonUtils.SDCardBasePath + "/InputImage/" + mySelectedType + "/" + imageView.getTag().toString();
             }
 

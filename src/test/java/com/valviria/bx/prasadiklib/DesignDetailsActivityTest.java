@@ -14,6 +14,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -26,6 +31,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Properties;
 
@@ -35,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -217,5 +225,37 @@ public class DesignDetailsActivityTest {
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("contactsJsonPath", failed.getPath()));
         assertEquals("Meena", text(activity, R.id.editTextF03));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rotateOfTheEditSet_turnsTheCapturedPhoto() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        Intent intent = new Intent(app, DesignDetailsActivity.class).putExtra("schemaFilePath", SCHEMA).putExtra("deleteSelection", 2);
+        // Recreated first: only then does the edit set outlast the auto-save crop.
+        DesignDetailsActivity activity = Robolectric.buildActivity(DesignDetailsActivity.class, intent).setup().recreate().get();
+        activity.findViewById(R.id.imageViewBrowseF02).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        // Robolectric's camera hands over no bytes, so the shot (left red, right blue) is put where capturedIt writes it.
+        Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(shot);
+        canvas.clipRect(0, 0, 150, 200);
+        canvas.drawColor(Color.RED);
+        File target = new File(CommonUtils.SDCardBasePath + "/Temp/PhotoEditCrop/DesignDetails.jpg");
+        target.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(target);
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        // the snap button of relativeLayoutF02 (id 22)
+        ((ViewGroup) activity.findViewById(22)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickBottom(activity, "Rotate");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The square field keeps the crop square, so the turn shows in the colours: red on top, blue below.
+        Bitmap turned = BitmapFactory.decodeFile(CommonUtils.SDCardBasePath + "/Temp/Crop/DesignDetails.jpg");
+        assertTrue(Color.red(turned.getPixel(turned.getWidth() * 3 / 4, 5)) > 200);
+        assertTrue(Color.blue(turned.getPixel(turned.getWidth() / 4, turned.getHeight() - 5)) > 200);
     }
 }
