@@ -578,8 +578,6 @@ public class CommonUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            // no half-written file is left behind
-            myTarget.delete();
             return false;
         }
     }
