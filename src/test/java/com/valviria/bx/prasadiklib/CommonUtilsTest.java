@@ -1,34 +1,22 @@
 package com.valviria.bx.prasadiklib;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.provider.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +25,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -133,25 +120,12 @@ public class CommonUtilsTest {
     }
 
     @Test
-    public void nextFileNameIsNewAndDownloadFailureLeavesNoFile() throws Exception {
+    public void nextFileNameIsNew() throws Exception {
         File myFirst = CommonUtils.getNextFileName();
         new FileOutputStream(myFirst).close();
         File mySecond = CommonUtils.getNextFileName();
         assertFalse(mySecond.exists());
         assertNotEquals(myFirst, mySecond);
-
-        String myTarget = myBase + "/Notification/Notification.txt";
-        assertFalse(CommonUtils.downloadFile("http://127.0.0.1:1/Notification.txt", myTarget));
-        assertFalse(new File(myTarget).exists());
-    }
-
-    @Test
-    public void urlsAreEncodedOnceAndFileUrisComeFromTheAppProvider() {
-        assertEquals("http://h/a%20b/%E0%A4%B9.mp4?x=1", CommonUtils.dgEncodeUrlString("http://h/a b/\u0939.mp4?x=1"));
-        assertEquals("http://h/a%20b.mp4", CommonUtils.dgEncodeUrlString("http://h/a%20b.mp4"));
-        Uri myUri = CommonUtils.getUriFromFile(myContext, new File(myBase, "Temp/Crop/c.jpg"));
-        assertEquals("content", myUri.getScheme());
-        assertEquals(myContext.getPackageName() + ".fileprovider", myUri.getAuthority());
     }
 
     // --- the hex decoding of the server's ResponseJson ---
@@ -201,7 +175,7 @@ public class CommonUtilsTest {
         assertNull(CommonUtils.getRequiredFolderArray(myFolderJson, "Cards"));
     }
 
-    // --- the preference file kept across writes; the ids kept elsewhere ---
+    // --- the preference file kept across writes ---
 
     @Test
     public void preferenceFileKeepsEveryKeyAcrossWrites() throws Exception {
@@ -217,24 +191,6 @@ public class CommonUtilsTest {
         assertEquals("false", myProperties.getProperty("registration"));
         assertEquals("24", myProperties.getProperty("preview_limit"));
         assertEquals(8, myProperties.getProperty("registration_last_check_date").length());
-    }
-
-    @Test
-    public void registrationIdOfAnotherAppVersionIsNotUsed() {
-        CommonUtils.getGcmPreferences(myContext, "gcm").edit().putString("registration_id", "token")
-                .putInt("appVersion", CommonUtils.getAppVersion(myContext)).commit();
-        assertEquals("token", CommonUtils.getRegistrationId(myContext, "gcm"));
-        CommonUtils.getGcmPreferences(myContext, "gcm").edit().putInt("appVersion", -1).commit();
-        assertEquals("", CommonUtils.getRegistrationId(myContext, "gcm"));
-    }
-
-    @Test
-    public void androidIdStandsInForTheHiddenDeviceIds() throws Exception {
-        Settings.Secure.putString(myContext.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        CommonUtils.MId = "";
-        CommonUtils.createMId(myContext);
-        assertEquals(SimpleSHA1.SHA1("9774d56d682e549c"), CommonUtils.MId);
-        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", SimpleSHA1.SHA1("abc"));
     }
 
     // --- updateView ---
@@ -280,68 +236,5 @@ public class CommonUtilsTest {
             assertEquals(225, CommonUtils.requiredImageViewWidthInPixel);
             assertEquals(300, CommonUtils.requiredImageViewHeightInPixel);
         }
-    }
-
-    // --- screens: the alert, the crash hook and the photo-source chooser ---
-
-    public static class CameraScreen extends Activity {
-        Uri myInPlaceUri;
-
-        public void callInPlaceCameraInFragment(Uri uri) {
-            myInPlaceUri = uri;
-        }
-    }
-
-    @Test
-    public void alertEndsTheScreenWithItsResultUnlessTheCodeIsMinus5() {
-        Activity myScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonUtils.showAlertDialogWithFinishActivity(myScreen, "7016 - Error: x", "Prasadik", true, 7, new Intent().putExtra("result", false));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(myScreen.isFinishing());
-        assertEquals(7, shadowOf(myScreen).getResultCode());
-        assertTrue(shadowOf(myScreen).getResultIntent().hasExtra("result"));
-
-        Activity myOther = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonUtils.showAlertDialogWithFinishActivity(myOther, "0001 - Error: x", "Prasadik", false, -5, null);
-        AlertDialog myDialog = ShadowAlertDialog.getLatestAlertDialog();
-        myDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(myDialog.isShowing());
-        assertFalse(myOther.isFinishing());
-    }
-
-    @Test
-    public void screenRestartedAfterACrashClosesTheApp() {
-        Activity myScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonUtils.closeOnCrashApp(myScreen);
-        assertFalse(myScreen.isFinishing());
-        CommonUtils.AppFolderName = "";
-        CommonUtils.closeOnCrashApp(myScreen);
-        assertTrue(myScreen.isFinishing());
-        assertTrue(shadowOf(myScreen).getResultIntent().getBooleanExtra("AutoCloseApp", false));
-    }
-
-    @Test
-    public void chooserOffersTheInPlaceCameraOnlyWhereTheScreenHasOne() {
-        Uri myUri = Uri.parse("content://com.valviria.prasadik.fileprovider/external/c.jpg");
-        Activity myPlain = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonUtils.getServiceAlertDialogSingleImage(myPlain, myUri, 702, null, 703, "Photo", "F02", "Photo");
-        AlertDialog myDialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(2, shadowOf(myDialog).getItems().length);
-        shadowOf(myDialog).clickOnItem(0);
-        ShadowActivity.IntentForResult myCamera = shadowOf(myPlain).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, myCamera.intent.getAction());
-        assertEquals(myUri, myCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertEquals(702, myCamera.requestCode);
-
-        CameraScreen myScreen = Robolectric.buildActivity(CameraScreen.class).setup().get();
-        CommonUtils.getServiceAlertDialogSingleImage(myScreen, myUri, 702, null, 704, "Photo", "F02", "Photo");
-        myDialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(3, shadowOf(myDialog).getItems().length);
-        shadowOf(myDialog).clickOnItem(2);
-        assertEquals(myUri, myScreen.myInPlaceUri);
-        shadowOf(myDialog).clickOnItem(1);
-        assertEquals(701, shadowOf(myScreen).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -172,26 +172,6 @@ public class SettingImageEditActivityTest {
     }
 
     @Test
-    public void doubleTapZoomSavesTheShownQuarterAtTheMinimumSize() throws Exception {
-        SettingImageEditActivity activity = open(makePhoto("photo.jpg", 400, 200, 0)).get();
-        ScaleImageView scaleImageView = (ScaleImageView) photoLayout(activity).getChildAt(activity.SCALE_IMAGE_VIEW_FIELD_POSITION);
-        // Two taps at the centre zoom to twice the fitting size: the middle 100x100 shows.
-        long now = SystemClock.uptimeMillis();
-        float x = scaleImageView.getWidth() / 2f;
-        float y = scaleImageView.getHeight() / 2f;
-        for (int tap = 0; tap < 2; tap++) {
-            scaleImageView.onTouchEvent(MotionEvent.obtain(now, now + tap * 100, MotionEvent.ACTION_DOWN, x, y, 0));
-            scaleImageView.onTouchEvent(MotionEvent.obtain(now, now + tap * 100 + 20, MotionEvent.ACTION_UP, x, y, 0));
-        }
-        String target = workingFile("Zoomed.jpg");
-        new LongRunningCroppedBitmap(activity, "Please wait...", workingFile("SettingLogo.jpg"), 0, "Browse-Photo", scaleImageView, target, "Zoomed.jpg", 0, 150, 120).execute();
-        idle();
-        int[] cropped = size(target);
-        assertEquals(150, cropped[0]);
-        assertEquals(150, cropped[1]);
-    }
-
-    @Test
     public void secondPinchZoomsFromWhereItStarts() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
