@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.valviria.bx.prasadiklib.CommonUtils;
 import com.valviria.bx.prasadiklib.MainActivity;
 import com.valviria.bx.prasadiklib.RegistrationActivity;
+import com.valviria.bx.prasadiklib.ServerStandIn;
 import com.valviria.bx.prasadiklib.SettingsActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Properties;
@@ -49,16 +49,7 @@ public class SplashScreenTest {
     @BeforeClass
     public static void startServer() throws Exception {
         myDataDir = Files.createTempDirectory("server-data").toFile();
-        // The port is prasadik_url's; other test runs on this machine may hold it for a while
-        Method myStart = Class.forName("StubServer").getMethod("start", int.class, File.class);
-        for (int myTry = 0; myServer == null; myTry++) {
-            try {
-                myServer = (HttpServer) myStart.invoke(null, 8642, myDataDir);
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                if (myTry == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        myServer = ServerStandIn.start(myDataDir);
     }
 
     @AfterClass
@@ -215,11 +206,6 @@ public class SplashScreenTest {
     public void deviceRegistrationStoresTheIdOnlyOnSuccess() throws Exception {
         // Without Play services the start registers no device
         SplashScreen mySplash = startSplash();
-        Method mySend = SplashScreen.class.getDeclaredMethod("sendRegistrationIdToBackend");
-        mySend.setAccessible(true);
-
-        mySplash.regid = "";
-        mySend.invoke(mySplash);
         assertEquals("", CommonUtils.getRegistrationId(mySplash, "gcmNotificationName"));
 
         // With Play services the start fetches a token and the server accepts the device

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valviria.bx.prasadiklib.ServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The README's start command (run only when named: mvn -o test -Dtest=StartRun): starts the server stand-in,
+ * The README's start command (run only when named: mvn test -Dtest=StartRun): starts the server stand-in,
  * launches SplashScreen on a device with the app's permissions granted and Play services installed, lets it go
  * screen to screen as far as it goes on its own, and saves each screen reached as target/screens/NN-Name.png.
  */
@@ -37,20 +37,7 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
-        File myDataDir = Files.createTempDirectory("server-data").toFile();
-        for (File myFile : new File("stubs/server/data").listFiles()) {
-            copy(myFile, new File(myDataDir, myFile.getName()));
-        }
-        // prasadik_url's port; waits while another run holds it
-        HttpServer myServer = null;
-        for (int myTry = 0; myServer == null; myTry++) {
-            try {
-                myServer = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class).invoke(null, 8642, myDataDir);
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                if (myTry == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        HttpServer myServer = ServerStandIn.start(ServerStandIn.copyOfData());
 
         // The device's id (the app's machine id is made from it)
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1d0c3e9f2b4a67");
@@ -106,16 +93,5 @@ public class StartRun {
         FileOutputStream myOut = new FileOutputStream(png);
         myBitmap.compress(Bitmap.CompressFormat.PNG, 100, myOut);
         myOut.close();
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (File myFile : from.listFiles()) {
-                copy(myFile, new File(to, myFile.getName()));
-            }
-        } else {
-            Files.copy(from.toPath(), to.toPath());
-        }
     }
 }

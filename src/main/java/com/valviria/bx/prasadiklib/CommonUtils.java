@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -209,22 +208,15 @@ public class CommonUtils {
 
     /**
      * The photo-source chooser: the camera app into outputUri (cameraRequestCode), the gallery
-     * (701), and, on the screens that have one, their in-place camera
+     * (701), and, on the design details and photo editing screens, their in-place camera
      * (callInPlaceCameraInFragment(Uri)). No other source answers with a request code, so
      * otherRequestCode, the view and the field id are not needed here.
      */
     public static void getServiceAlertDialogSingleImage(final Activity activity, final Uri outputUri, final int cameraRequestCode, View view, int otherRequestCode, String title, String fieldId, String caption) {
-        Method myInPlaceCamera = null;
-        try {
-            myInPlaceCamera = activity.getClass().getMethod("callInPlaceCameraInFragment", Uri.class);
-        } catch (NoSuchMethodException e) {
-            // this screen has no in-place camera
-        }
-        final Method myInPlaceCameraMethod = myInPlaceCamera;
         List<String> myItems = new ArrayList<String>();
         myItems.add(activity.getResources().getString(R.string.common_photo_source_camera, caption));
         myItems.add(activity.getResources().getString(R.string.common_photo_source_gallery, caption));
-        if (myInPlaceCameraMethod != null) {
+        if (activity instanceof DesignDetailsActivity || activity instanceof SettingImageEditActivity) {
             myItems.add(activity.getResources().getString(R.string.common_photo_source_in_place_camera, caption));
         }
         AlertDialog.Builder myBuilder = new AlertDialog.Builder(activity);
@@ -237,12 +229,10 @@ public class CommonUtils {
                     callToCamera(activity, outputUri, cameraRequestCode);
                 } else if (which == 1) {
                     callToGallery(activity);
+                } else if (activity instanceof DesignDetailsActivity) {
+                    ((DesignDetailsActivity) activity).callInPlaceCameraInFragment(outputUri);
                 } else {
-                    try {
-                        myInPlaceCameraMethod.invoke(activity, outputUri);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    ((SettingImageEditActivity) activity).callInPlaceCameraInFragment(outputUri);
                 }
             }
         });

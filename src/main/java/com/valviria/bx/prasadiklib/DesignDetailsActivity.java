@@ -2989,8 +2989,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         }
 
         if(path.isEmpty() && mySingleContactPhoto.isEmpty() == false && myRelativeLayoutButtons02.getVisibility() == View.VISIBLE) {
-            File fileIO = new File(mySingleContactPhoto);
-            Uri photoUri = CommonUtils.getUriFromFile(this,fileIO);
+            Uri photoUri = Uri.parse(mySingleContactPhoto);
             myPhotoBitmap = openPhoto(photoUri);
             FileOutputStream outStream = null;
             try {

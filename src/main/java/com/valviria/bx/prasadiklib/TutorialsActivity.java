@@ -491,11 +491,12 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
                 tempData.myImageViewTutorialdownloadImage = (ImageView) view.findViewById(R.id.imageViewTutorialdownloadImage);
                 tempData.myImageViewTutorialShareImage = (ImageView) view.findViewById(R.id.imageViewTutorialShareImage);
                 view.setTag(tempData);
-                tempData.myImageViewTutorialdownloadImage.setTag(position);
-                tempData.myImageViewTutorialShareImage.setTag(position);
             }
             if (view != null) {
                 ViewHolder myViewHolder = (ViewHolder) view.getTag();
+                // a reused tile acts on the tutorial it shows now
+                myViewHolder.myImageViewTutorialdownloadImage.setTag(position);
+                myViewHolder.myImageViewTutorialShareImage.setTag(position);
                 String myTempString = myTutorialArrayList.get(position).tutorialTitle;
                 myViewHolder.myTextViewTutorialTitle.setText(myTempString);
 

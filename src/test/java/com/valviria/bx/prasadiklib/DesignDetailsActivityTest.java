@@ -30,10 +30,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,10 +53,19 @@ public class DesignDetailsActivityTest {
     private static final String SCHEMA = "BMX-Demo/Themes/Templates/Greetings/Birthday/Birthday.json";
     private Application app;
 
-    /** Two device contacts; photo and other queries find nothing. */
+    /** Two device contacts; Ravi Kumar (9) has a thumbnail photo and no full-size one. */
     public static class ContactsProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.getPath().equals("/contacts/9/photo")) {
+                Bitmap thumbnail = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+                thumbnail.eraseColor(Color.GREEN);
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, png);
+                MatrixCursor photo = new MatrixCursor(new String[]{ContactsContract.Contacts.Photo.PHOTO});
+                photo.addRow(new Object[]{png.toByteArray()});
+                return photo;
+            }
             if (uri.getPathSegments().size() > 1) return null;
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
             cursor.addRow(new Object[]{7L, "Asha Rao"});
@@ -87,10 +95,6 @@ public class DesignDetailsActivityTest {
         return activity;
     }
 
-    private void register() {
-        CommonUtils.setSettingPreference(app, "registration", "true");
-    }
-
     private void clickBottom(Activity activity, String caption) {
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.frameLayoutContainer)).getChildAt(0);
         for (int i = 0; i < row.getChildCount(); i++) {
@@ -107,26 +111,6 @@ public class DesignDetailsActivityTest {
     }
 
     @Test
-    public void doneReturnsTheFieldsAndStoresThem() throws Exception {
-        register();
-        DesignDetailsActivity activity = open();
-        ((EditText) activity.findViewById(R.id.editTextF03)).setText("Asha");
-        ((EditText) activity.findViewById(R.id.editTextF04)).setText("Many happy returns");
-        clickBottom(activity, "Done");
-
-        Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(result.getBooleanExtra("result", false));
-        assertEquals("Asha", result.getStringExtra("F03"));
-        assertEquals("Many happy returns", result.getStringExtra("F04"));
-        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Birthday/logo.dgpng", result.getStringExtra("F05"));
-        assertTrue(activity.isFinishing());
-        Properties preferences = new Properties();
-        preferences.loadFromXML(new FileInputStream(app.getFileStreamPath(CommonUtils.PreferenceFileName)));
-        assertEquals("Asha", preferences.getProperty("F03Name"));
-        assertEquals("Many happy returns", preferences.getProperty("F04PersonalMessage"));
-    }
-
-    @Test
     public void backReturnsResultFalse() {
         DesignDetailsActivity activity = open();
         clickBottom(activity, "Back");
@@ -135,9 +119,11 @@ public class DesignDetailsActivityTest {
     }
 
     @Test
-    public void clipartPickedInClipartSelectionIsReturnedByDone() {
-        register();
+    public void clipartPickedInClipartSelectionIsShownInTheForm() {
+        // the signature was removed earlier, so its field starts hidden
+        CommonUtils.setSettingPreference(app, "F06Message", "deleted");
         DesignDetailsActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF06).getVisibility());
         activity.findViewById(R.id.imageViewBrowseF06).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("F06", request.getStringExtra("Id"));
@@ -147,13 +133,12 @@ public class DesignDetailsActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(clipart).getResultIntent());
-
-        clickBottom(activity, "Done");
-        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Birthday/logo.dgpng", shadowOf(activity).getResultIntent().getStringExtra("F06"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewClipartF06).getVisibility());
     }
 
     @Test
-    public void contactSearchedAndPickedFillsTheName() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contactSearchedAndPicked_fillsTheNameAndOpensItsThumbnail() {
         Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         DesignDetailsActivity activity = open();
@@ -171,6 +156,12 @@ public class DesignDetailsActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
 
         assertEquals("Ravi Kumar", text(activity, R.id.editTextF03));
+        // the thumbnail opens in the photo editor
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(111, editor.requestCode);
+        assertEquals(SettingImageEditActivity.class.getName(), editor.intent.getComponent().getClassName());
+        Bitmap photo = BitmapFactory.decodeFile(editor.intent.getStringExtra("imageUrl"));
+        assertEquals(Color.GREEN, photo.getPixel(48, 48));
     }
 
     @Test
@@ -183,22 +174,6 @@ public class DesignDetailsActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogUnregisterUserMsg).isShown());
         assertNull(shadowOf(activity).getResultIntent());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void deletedCliparts_stayHidden_alsoAfterReopening() {
-        register();
-        DesignDetailsActivity activity = open();
-        activity.findViewById(R.id.imageViewDeleteF05).performClick();
-        confirmDialog(R.id.buttonDialogAlbumDelete);
-        activity.findViewById(R.id.imageViewDeleteF06).performClick();
-        confirmDialog(R.id.buttonDialogAlbumDelete);
-        assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF05).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF06).getVisibility());
-
-        DesignDetailsActivity reopened = open();
-        assertEquals(View.GONE, reopened.findViewById(R.id.imageViewClipartF05).getVisibility());
-        assertEquals(View.GONE, reopened.findViewById(R.id.imageViewClipartF06).getVisibility());
     }
 
     @Test

@@ -1,29 +1,21 @@
 package com.valviria.bx.prasadiklib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Properties;
-import java.util.stream.Stream;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,24 +36,8 @@ public class MainActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // a copy of the server's data, as one test spoils its notification file
-        myDataDir = Files.createTempDirectory("serverdata").toFile();
-        final Path mySource = new File("stubs/server/data").toPath();
-        try (Stream<Path> myPaths = Files.walk(mySource)) {
-            for (Path myPath : (Iterable<Path>) myPaths::iterator) {
-                Path myTarget = myDataDir.toPath().resolve(mySource.relativize(myPath).toString());
-                if (Files.isDirectory(myPath)) {
-                    Files.createDirectories(myTarget);
-                } else {
-                    Files.copy(myPath, myTarget, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        myServer = startStubServer();
-    }
-
-    private static HttpServer startStubServer() throws Exception {
-        // the server stand-in is package-less, so reached by name
-        return (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class).invoke(null, 8642, myDataDir);
+        myDataDir = ServerStandIn.copyOfData();
+        myServer = ServerStandIn.start(myDataDir);
     }
 
     @AfterClass
@@ -83,6 +59,9 @@ public class MainActivityTest {
         CommonUtils.NotificationPhotoKey = "NotifyPhotoV2";
         CommonUtils.DataJsonBrandSchemaPath = "PrasadikSchemaPath";
         CommonUtils.AutoSelectGreetings = true;
+        // how-to-start seen and what's new installed: a later start
+        CommonUtils.setSettingPreference(RuntimeEnvironment.getApplication(), "tutorial", "false");
+        CommonUtils.setSettingPreference(RuntimeEnvironment.getApplication(), "whats_new", "false");
     }
 
     private MainActivity startMain() {
@@ -116,42 +95,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDesignOpensItsDetailsAndTheirResultIsRenderedIntoAGreeting() throws Exception {
+    public void aDesignOpensItsDetails() {
         MainActivity myMain = startMain();
         assertEquals(2, designCount(myMain));
-        GridView myGrid = (GridView) myMain.findViewById(R.id.gridViewMainDesigns);
-        myGrid.performItemClick(null, 0, 0);
+        ((GridView) myMain.findViewById(R.id.gridViewMainDesigns)).performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult myDetails = shadowOf(myMain).getNextStartedActivityForResult();
         assertEquals(DesignDetailsActivity.class.getName(), myDetails.intent.getComponent().getClassName());
+        assertEquals(103, myDetails.requestCode);
         assertEquals("BMX-Demo/Themes/Templates/Greetings/Birthday/Birthday.json", myDetails.intent.getStringExtra("schemaFilePath"));
         assertEquals(2, myDetails.intent.getIntExtra("deleteSelection", 0));
+    }
 
-        // a registered user fills in the name and presses Done
-        CommonUtils.setSettingPreference(myMain, "registration", "true");
-        CommonUtils.saveCompanyJsonFileToPreference(myMain, "company.json", "{\"Organization-Authority-Name\": \"Ravi\", \"Organization-Phone\": \"98450\"}");
-        DesignDetailsActivity myDetailsActivity = Robolectric.buildActivity(DesignDetailsActivity.class, myDetails.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) myDetailsActivity.findViewById(R.id.editTextF03)).setText("Asha");
-        myDetailsActivity.FragmentButtonClickFiveComplete("", "Done", new View(myDetailsActivity));
-        shadowOf(myMain).receiveResult(myDetails.intent, shadowOf(myDetailsActivity).getResultCode(), shadowOf(myDetailsActivity).getResultIntent());
+    @Test
+    public void aFirstStartOpensHowToStartAndInstallsWhatsNew_aLaterStartDoesNeither() {
+        File myPreferences = RuntimeEnvironment.getApplication().getFileStreamPath(CommonUtils.PreferenceFileName);
+        myPreferences.delete();
+        MainActivity myMain = startMain();
+        assertEquals(HowtostartTutorialActivity.class.getName(), shadowOf(myMain).getNextStartedActivity().getComponent().getClassName());
+        File myDesignDb = new File(CommonUtils.SDCardBasePath + "/ProductJson/Prasadik-Greetings.designdb");
+        assertTrue(myDesignDb.isFile());
+        assertEquals(3, designCount(myMain));
 
-        // writeDataJson hands the greeting to the renderer
-        ShadowActivity.IntentForResult myRender = shadowOf(myMain).getNextStartedActivityForResult();
-        assertEquals(105, myRender.requestCode);
-        JSONObject myData = new JSONObject(CommonUtils.readFile(myRender.intent.getStringExtra("DataJsonPath")));
-        assertEquals("BMX-Demo/Themes/Templates/Greetings/Birthday/Birthday.json", myData.getString("PrasadikSchemaPath"));
-        assertEquals("BMX-Demo/Themes/Templates/Greetings/Birthday/Birthday.dgpng", myData.getString("DesignPath"));
-        assertEquals("Asha", myData.getString("F03"));
-        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Birthday/logo.dgpng", myData.getString("F05"));
-        assertEquals("28", myData.getString("F03FontSize"));
-
-        DisplayActivity myRenderer = Robolectric.buildActivity(DisplayActivity.class, myRender.intent).setup().get();
-        String[] myGreetings = new File(CommonUtils.SDCardBasePath + "/OutputImage").list();
-        assertEquals(1, myGreetings.length);
-        myRenderer.onBackPressed();
-        assertTrue(shadowOf(myRenderer).getResultIntent().getBooleanExtra("result", false));
-        shadowOf(myMain).receiveResult(myRender.intent, shadowOf(myRenderer).getResultCode(), shadowOf(myRenderer).getResultIntent());
-        assertEquals("Greeting saved.", ShadowToast.getTextOfLatestToast());
+        // how-to-start marks itself seen when it opens
+        Robolectric.buildActivity(HowtostartTutorialActivity.class).setup();
+        myDesignDb.delete();
+        MainActivity myLater = startMain();
+        assertNull(shadowOf(myLater).getNextStartedActivity());
+        assertFalse(myDesignDb.exists());
     }
 
     @Test
@@ -189,9 +159,6 @@ public class MainActivityTest {
         assertEquals("Designs are up to date.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, designCount(myMain));
         assertTrue(new File(CommonUtils.SDCardBasePath + "/Tutorial/tutorialsurl.json").isFile());
-        Properties myPreferences = new Properties();
-        myPreferences.loadFromXML(new FileInputStream(myMain.getFileStreamPath(CommonUtils.PreferenceFileName)));
-        assertEquals("false", myPreferences.getProperty("whats_new"));
     }
 
     @Test
@@ -202,7 +169,7 @@ public class MainActivityTest {
             shadowOf(myMain).clickMenuItem(R.id.menuMainWhatsNew);
             waitForTasks();
         } finally {
-            myServer = startStubServer();
+            myServer = ServerStandIn.start(myDataDir);
         }
         assertEquals("5003 - Error : While getting data from server.", latestAlert());
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -89,8 +89,18 @@ public class MessageSelectionActivityTest {
     }
 
     @Test
+    public void openedFromTheBirthdayDesignWithNoSavedMessagesItsQuotesShow() {
+        Activity activity = start("Greetings/Birthday");
+        GridView grid = (GridView) activity.findViewById(R.id.gridViewMessageListItem);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals("Birthday", ((TextView) grid.getChildAt(0)).getText().toString());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertResult(activity, "Many happy returns of the day!");
+    }
+
+    @Test
     public void afterALanguageWithoutThePreviousCategoryTheDesignCategoryIsShown() {
-        Activity activity = start("Greetings/1");
+        Activity activity = start("Greetings/Birthday");
         select(activity, R.id.spinnerCatagoryList, R.id.textViewQuote, "Anniversary");
         select(activity, R.id.spinnerLanguageList, R.id.textViewLanguage, "Hindi");
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerCatagoryList)).getSelectedItemPosition());

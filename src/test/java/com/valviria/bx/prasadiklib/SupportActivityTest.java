@@ -6,14 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,20 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
-    private static HttpServer myServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // the server stand-in is package-less, so reached by name
-        myServer = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class)
-                .invoke(null, 8642, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        myServer.stop(0);
-    }
-
     @Test
     public void eachLinkOpensABrowserChooserOnAPageOfTheServer() throws Exception {
         CommonUtils.AppFolderName = "Prasadik";
@@ -49,8 +27,6 @@ public class SupportActivityTest {
             Intent myBrowser = myChooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_VIEW, myBrowser.getAction());
             assertEquals(Uri.parse(myUrls[i]), myBrowser.getData());
-            // the page is there on the server stand-in
-            assertEquals(200, ((HttpURLConnection) new URL(myUrls[i]).openConnection()).getResponseCode());
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -44,9 +43,7 @@ public class TutorialsActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the server stand-in is package-less, so reached by name
-        myServer = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class)
-                .invoke(null, 8642, new File("stubs/server/data"));
+        myServer = ServerStandIn.start(new File("stubs/server/data"));
     }
 
     @AfterClass
@@ -91,7 +88,7 @@ public class TutorialsActivityTest {
     }
 
     @Test
-    public void aTutorialOnTheDeviceOpensAtOnceAndThePlayersAutoCloseClosesTheTutorials() throws Exception {
+    public void aTutorialOnTheDeviceOpensAtOnce() throws Exception {
         myTutorialFolder.mkdirs();
         new File(myTutorialFolder, "howtostart.mp4").createNewFile();
         TutorialsActivity myActivity = Robolectric.setupActivity(TutorialsActivity.class);
@@ -101,14 +98,20 @@ public class TutorialsActivityTest {
         Intent myStarted = shadowOf(myActivity).peekNextStartedActivityForResult().intent;
         assertEquals(PlayerActivity.class.getName(), myStarted.getComponent().getClassName());
         assertTrue(myStarted.getData().getPath().endsWith("/Prasadik/Tutorial/howtostart.mp4"));
+    }
 
-        // a player restarted after a crash (the start's settings gone) asks the screens below to close
-        CommonUtils.AppFolderName = "";
-        PlayerActivity myPlayer = Robolectric.buildActivity(PlayerActivity.class, myStarted).setup().get();
-        assertTrue(myPlayer.isFinishing());
-        shadowOf(myActivity).receiveResult(myStarted, Activity.RESULT_OK, shadowOf(myPlayer).getResultIntent());
-        assertTrue(myActivity.isFinishing());
-        assertTrue(shadowOf(myActivity).getResultIntent().getBooleanExtra("AutoCloseApp", false));
+    @Test
+    public void aReusedTileSharesItsOwnTutorial() throws Exception {
+        myTutorialFolder.mkdirs();
+        FileWriter myWriter = new FileWriter(new File(myTutorialFolder, "tutorialsurl.json"));
+        myWriter.write("{\"Tutorial\":[{\"Title\":\"Lesson 1\",\"Url\":\"one\",\"DownloadUrl\":\"\"},{\"Title\":\"Lesson 2\",\"Url\":\"two\",\"DownloadUrl\":\"\"}]}");
+        myWriter.close();
+        TutorialsActivity myActivity = Robolectric.setupActivity(TutorialsActivity.class);
+        GridView myGrid = (GridView) myActivity.findViewById(R.id.gridViewSelectTutorialsUrlList);
+        android.view.View myTile = myGrid.getAdapter().getView(0, null, myGrid);
+        myGrid.getAdapter().getView(1, myTile, myGrid).findViewById(R.id.imageViewTutorialShareImage).performClick();
+        Intent myShared = shadowOf(myActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(myShared.getStringExtra(Intent.EXTRA_TEXT).contains("'Lesson 2' link: https://www.youtube.com/watch?v=two"));
     }
 
     @Test

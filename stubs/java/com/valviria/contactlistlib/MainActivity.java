@@ -1,3 +1,5 @@
+// Stands in for the maker's contact-list library (com.valviria.contactlistlib), which can't be had:
+// the contact list of DesignDetailsActivity's single contact pick, written from that one caller.
 package com.valviria.contactlistlib;
 
 import android.content.ContentUris;
@@ -29,13 +31,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The contact list of the maker's contact-list library (not served), written for its one caller:
- * DesignDetailsActivity's single contact pick (request 803; extras ContactJsonPath,
+ * The contact list for DesignDetailsActivity's single contact pick (request 803; extras ContactJsonPath,
  * singleSelectionType, RequiredLibDataJson). Lists the device's contacts, searches them with
  * LongRunningSearch, and writes the pick to ContactJsonPath as
- * {"Error", "RequiredLibDataJson", "Contacts":[{"Name","ContactId","PhotoUri"}]} (PhotoUri: a file
- * holding the contact's photo, or ""). Returns contactsJsonPath, or error=true when the contacts
- * cannot be read or the file cannot be written.
+ * {"Error", "RequiredLibDataJson", "Contacts":[{"Name","ContactId","PhotoUri"}]} (PhotoUri: the
+ * contact's photo row, Contacts/<id>/photo, or "" when it has no photo). Returns contactsJsonPath,
+ * or error=true when the contacts cannot be read or the file cannot be written.
  */
 public class MainActivity extends AppCompatActivity implements LongRunningSearch.LongRunningSearchHandler {
 
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements LongRunningSearch
     }
 
     /**
-     * Writes the picked contact, with its photo saved beside the JSON file, and returns the path.
+     * Writes the picked contact, with its photo's Uri, and returns the path.
      */
     private void contactPicked(JSONObject contact) {
         try {
@@ -144,26 +145,18 @@ public class MainActivity extends AppCompatActivity implements LongRunningSearch
             File jsonFile = new File(myContactJsonPath);
             jsonFile.getParentFile().mkdirs();
 
-            String photoPath = "";
+            String photoUri = "";
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
             InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
             if (photoStream != null) {
-                File photoFile = new File(jsonFile.getParentFile(), "ContactPhoto.jpg");
-                OutputStream photoOutput = new FileOutputStream(photoFile);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = photoStream.read(buffer)) > 0) {
-                    photoOutput.write(buffer, 0, read);
-                }
-                photoOutput.close();
                 photoStream.close();
-                photoPath = photoFile.getAbsolutePath();
+                photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY).toString();
             }
 
             JSONObject pickedContact = new JSONObject();
             pickedContact.put("Name", CommonUtils.getStringFromJson(contact, "Name", ""));
             pickedContact.put("ContactId", contactId);
-            pickedContact.put("PhotoUri", photoPath);
+            pickedContact.put("PhotoUri", photoUri);
             JSONObject selectionJson = new JSONObject();
             selectionJson.put("Error", "");
             selectionJson.put("RequiredLibDataJson", myRequiredLibDataJson);
