@@ -102,11 +102,7 @@ public class TutorialsActivityTest {
 
     @Test
     public void aReusedTileSharesItsOwnTutorial() throws Exception {
-        myTutorialFolder.mkdirs();
-        FileWriter myWriter = new FileWriter(new File(myTutorialFolder, "tutorialsurl.json"));
-        myWriter.write("{\"Tutorial\":[{\"Title\":\"Lesson 1\",\"Url\":\"one\",\"DownloadUrl\":\"\"},{\"Title\":\"Lesson 2\",\"Url\":\"two\",\"DownloadUrl\":\"\"}]}");
-        myWriter.close();
-        TutorialsActivity myActivity = Robolectric.setupActivity(TutorialsActivity.class);
+        TutorialsActivity myActivity = startWithList("{\"Title\":\"Lesson 1\",\"Url\":\"one\",\"DownloadUrl\":\"\"},{\"Title\":\"Lesson 2\",\"Url\":\"two\",\"DownloadUrl\":\"\"}");
         GridView myGrid = (GridView) myActivity.findViewById(R.id.gridViewSelectTutorialsUrlList);
         android.view.View myTile = myGrid.getAdapter().getView(0, null, myGrid);
         myGrid.getAdapter().getView(1, myTile, myGrid).findViewById(R.id.imageViewTutorialShareImage).performClick();
@@ -117,11 +113,7 @@ public class TutorialsActivityTest {
     @Test
     public void aFailedDownloadShowsItsErrorAndLeavesNoFile() throws Exception {
         // a list whose video the server does not have
-        myTutorialFolder.mkdirs();
-        FileWriter myWriter = new FileWriter(new File(myTutorialFolder, "tutorialsurl.json"));
-        myWriter.write("{\"Tutorial\":[{\"Title\":\"Gone\",\"Url\":\"\",\"DownloadUrl\":\"http://localhost:8642/tutorials/gone.mp4\"}]}");
-        myWriter.close();
-        TutorialsActivity myActivity = Robolectric.setupActivity(TutorialsActivity.class);
+        TutorialsActivity myActivity = startWithList("{\"Title\":\"Gone\",\"Url\":\"\",\"DownloadUrl\":\"http://localhost:8642/tutorials/gone.mp4\"}");
         GridView myGrid = (GridView) myActivity.findViewById(R.id.gridViewSelectTutorialsUrlList);
         myGrid.getAdapter().getView(0, null, myGrid).findViewById(R.id.imageViewTutorialdownloadImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogVideoDownload).performClick();
@@ -130,6 +122,15 @@ public class TutorialsActivityTest {
         assertEquals("Error: Unable to download video.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(new File(myTutorialFolder, "gone.mp4.tmp").exists());
         assertNull(shadowOf(myActivity).getNextStartedActivity());
+    }
+
+    /** Opens the tutorials on a device whose tutorial list holds the given entries. */
+    private TutorialsActivity startWithList(String theTutorials) throws Exception {
+        myTutorialFolder.mkdirs();
+        FileWriter myWriter = new FileWriter(new File(myTutorialFolder, "tutorialsurl.json"));
+        myWriter.write("{\"Tutorial\":[" + theTutorials + "]}");
+        myWriter.close();
+        return Robolectric.setupActivity(TutorialsActivity.class);
     }
 
     /** Runs the main looper until the download task has reported back. */
