@@ -916,6 +916,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             wr = new OutputStreamWriter(conn1.getOutputStream());
             wr.write(myStr.toString());
             wr.flush();
+            wr.close();
             sb = new StringBuilder();
             if (conn1.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //Receive the response from the server
@@ -926,6 +927,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                 reader.close();
                 strJson = sb.toString();
             }
+            conn1.disconnect();
 
             if(strJson != null) {
                 try {

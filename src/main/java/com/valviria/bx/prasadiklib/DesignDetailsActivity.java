@@ -406,9 +406,9 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                                 jObjValue = CommonUtils.SDCardBasePath + "/Themes/" + jObjFilePath + "/" + myClipartFolderCodePath + "/" + jObjValue;
                             }
                             // When the plain file is absent, the ".dg" variant is tried, e.g.
-                            // "card.jpg" becomes "card.dgjpg". In asset mode the .dg name is used
-                            // without a file check. When MimeTypeMap finds no extension, the text
-                            // after the last dot is used.
+                            // "card.jpg" becomes "card.dgjpg" and "card.dgjpg" stays. In asset mode
+                            // the .dg name is used without a file check. When MimeTypeMap finds no
+                            // extension, the text after the last dot is used.
                             if(!new File(jObjValue).exists()) {
                                 String fileExt = MimeTypeMap.getFileExtensionFromUrl(jObjValue);
                                 if (fileExt.isEmpty()) {
@@ -417,7 +417,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                                         fileExt = jObjValue.substring(dotIndex + 1, jObjValue.length());
                                     }
                                 }
-                                String newFileName = CommonUtils.getFilenameWithoutExt(jObjValue) + ".dg" + fileExt;
+                                String newFileName = CommonUtils.getFilenameWithoutExt(jObjValue) + (fileExt.startsWith("dg") ? "." : ".dg") + fileExt;
                                 if(new File(newFileName).exists() || myDeleteSelection == 2) {
                                     jObjValue = newFileName;
                                 }
@@ -1012,6 +1012,13 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     protected void onResume() {
         super.onResume();
         CommonUtils.closeOnCrashApp(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // An in-place camera still open when the screen goes is released for other apps.
+        clearCamera(myCurrentCameraFrameLayout);
+        super.onDestroy();
     }
 
     /**
@@ -2441,11 +2448,11 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             }
         } else if ( requestCode == 702) {
             // A capture written into the supplied Uri comes back without a data intent, so the
-            // photo is read from myTargetImageFilePath. A non-null data on this request code is
-            // ignored.
+            // photo is read from myTargetImageFilePath; a cancelled capture is taken like a
+            // cancelled pick. A non-null data on this request code is ignored.
             if(data == null){
                 File imageFile = new File(myTargetImageFilePath);
-                if(imageFile.exists()){
+                if(imageFile.exists() && resultCode == RESULT_OK){
 
                     String type = "F02";
                     if (type.equals("F02")) {
@@ -2947,6 +2954,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         try {
             AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(photoUri, "r");
             b = BitmapFactory.decodeStream(fd.createInputStream());
+            fd.close();
         } catch (IOException e) {
             return null;
         }
@@ -3065,7 +3073,8 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     private class MessageItemList {}
 
     /**
-     * Fills the sender fields from company.json, leaving them empty when a key is absent.
+     * Fills the sender fields from company.json, leaving them empty when a key is absent. False
+     * when company.json could not be read.
      */
     boolean setCompanyJsonValues()
     {
@@ -3074,7 +3083,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         myEditTextFrom01.setText(forCompanyEditText);
         forCompanyEditText = CommonUtils.getStringFromJson(myDefaultCompanyJSONObject, "Organization-Phone", "");
         myEditTextFrom02.setText(forCompanyEditText);
-        return true;
+        return myDefaultCompanyJSONObject != null;
     }
 
     /**

@@ -112,6 +112,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                     OutputStreamWriter wd = new OutputStreamWriter(connection.getOutputStream());
                     wd.write(requestString.toString());
                     wd.flush();
+                    wd.close();
                     StringBuilder sb = new StringBuilder();
                     // Any status other than 200 skips every download, and ReturnData then stays
                     // null.
@@ -290,6 +291,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                             }
                         }
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
                     // Only an unresolvable host gets the connection message; every other failure
                     // is reported as 5003.

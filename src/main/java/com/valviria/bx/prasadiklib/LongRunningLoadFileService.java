@@ -117,10 +117,11 @@ public class LongRunningLoadFileService extends AsyncTask<String, String, String
             requestString+="\"Plugin\": " + "\"All\"," ;
             requestString+="\"RequestType\": " + "\"File\"," ;
             requestString+="\"RequestData\": " + "\"" + myDataPath + "\"," ;
-            requestString+="\"Offline\": " + "\"True" + "}" ;
+            requestString+="\"Offline\": " + "\"True\"" + "}" ;
             OutputStreamWriter wd = new OutputStreamWriter(connection.getOutputStream());
             wd.write(requestString.toString());
             wd.flush();
+            wd.close();
             StringBuilder sb = new StringBuilder();
             // A non-200 response leaves ReturnData null and messageText empty.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -176,6 +177,7 @@ public class LongRunningLoadFileService extends AsyncTask<String, String, String
                     }
                 }
             }
+            connection.disconnect();
         }catch (Exception e) {
             if (e instanceof UnknownHostException) {
                 messageText=" - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down, You may try again later.";

@@ -143,6 +143,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(json.toString());
             wr.flush();
+            wr.close();
 
             StringBuilder sb = new StringBuilder();
             // A non-200 status leaves response null, so the task ends with null and an empty
@@ -161,6 +162,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
             } else {
                 response = null;
             }
+            conn.disconnect();
             if (response != null) {
                 publishProgress("Please wait, querying data from server .... ");
                 try {
@@ -189,7 +191,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
                             String message = CommonUtils.getStringFromJson(responseDetailObj, "Message", "");
                             message = message.isEmpty() ? "0012 - Error: While getting Data from Server." : message;
                             messageText = String.format(" \"%s\"", message);
-                            return responseType;
+                            return null;
                         } else {
                             // Other types do not stop the loop, so a later entry can still
                             // succeed. If none does, response stays null.
@@ -228,7 +230,9 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
                         }
                          myImageDataArrayListBrochures = CommonUtils.getImageData(allFiles);
                     } catch (JSONException e) {
+                        messageText = "0004 - Error: While getting Data from Server.";
                         e.printStackTrace();
+                        return null;
                     } catch (Exception e) {
                         messageText = "0004 - Error: While getting Data from Server.";
                         e.printStackTrace();
@@ -246,7 +250,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         }
-        // The result is the decoded ResponseJson on success, "Fail", or null.
+        // The result is the decoded ResponseJson on success, or null.
         return response;
     }
 

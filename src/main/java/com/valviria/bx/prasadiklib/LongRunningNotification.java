@@ -159,6 +159,7 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(json.toString());
             wr.flush();
+            wr.close();
 
             StringBuilder sb = new StringBuilder();
             int HttpResult = conn.getResponseCode();
@@ -173,6 +174,7 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
             } else {
                 response = null;
             }
+            conn.disconnect();
             if (response != null) {
                 publishProgress("Please wait, querying data from server .... ");
                 try {

@@ -60,9 +60,9 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
         JSONArray jsonSearchContacts = null;
 
         try {
-            // If either key is missing, the contacts array stays null, the count stays zero and
-            // the result is an empty "SearchedContacts" array.
-            jsonSearchFields  = theSearchFromJsonObject.getJSONObject("SearchFields");
+            // "SearchFields" may be missing. Without "Contacts" the array stays null, the count
+            // stays zero and the result is an empty "SearchedContacts" array.
+            jsonSearchFields  = theSearchFromJsonObject.optJSONObject("SearchFields");
             jsonSearchContacts = theSearchFromJsonObject.getJSONArray("Contacts");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -83,6 +83,7 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
         for (int i = 0; i < al; i++) {
 
             JSONObject eachContactObj = null;
+            lastSLnoValue = null;
             try {
                 eachContactObj = jsonSearchContacts.getJSONObject(i);
             } catch (Exception e) {
@@ -124,8 +125,8 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The text after the first "=" is not trimmed, unlike the plain-search text.
-                    _searchText = mySearchText.substring((tmpindex + 1), mySearchText.length());
+                    // The text after the first "=" is trimmed, like the plain-search text.
+                    _searchText = mySearchText.substring((tmpindex + 1), mySearchText.length()).trim();
 
                     keys = anyList.iterator();
                 }else {
@@ -150,10 +151,8 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
                             try {
                                 String thisSlNo = CommonUtils.getStringFromJson(eachContactObj, "SL.no", "");
                                 // Several matching fields in one contact add it only once, by
-                                // comparing "SL.no" with the last contact added. Only the last one
-                                // is kept, so non-adjacent contacts sharing an SL.no are both
-                                // added.
-                                if (!lastSLnoValue.equals(thisSlNo)) {
+                                // comparing "SL.no" with the one this contact was added under.
+                                if (!thisSlNo.equals(lastSLnoValue)) {
                                     // The result gets a copy made through its JSON text, not the
                                     // source object itself.
                                     jsonSearchedResult.put(new JSONObject(eachContactObj.toString()));
@@ -167,7 +166,7 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
                         if (CommonUtils.getStringFromJson(eachContactObj,key,"").toLowerCase().contains(_searchText.toLowerCase())) {
                             try {
                                 String thisSlNo = CommonUtils.getStringFromJson(eachContactObj, "SL.no", "");
-                                if (!lastSLnoValue.equals(thisSlNo)) {
+                                if (!thisSlNo.equals(lastSLnoValue)) {
                                     jsonSearchedResult.put(new JSONObject(eachContactObj.toString()));
                                     lastSLnoValue = thisSlNo;
                                 }

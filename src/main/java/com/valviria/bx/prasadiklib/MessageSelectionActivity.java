@@ -147,8 +147,9 @@ public class MessageSelectionActivity extends AppCompatActivity {
         //Get folderlist for quotes item
         myQuotesMessageItemArrayList = new ArrayList<QuoteMessageItem>();
         File quotesItemDirectory = new File(quotesItemListJsonFilePath);
-        // get all the files from a directory
+        // get all the files from a directory; none when the Quotes folder is missing
         File[] quotesfileList = quotesItemDirectory.listFiles();
+        if (quotesfileList == null) quotesfileList = new File[0];
         for (File file : quotesfileList) {
             if (file.isFile()) {
                 QuoteMessageItem quoteMessageItem = new QuoteMessageItem();

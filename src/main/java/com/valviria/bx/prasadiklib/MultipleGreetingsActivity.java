@@ -184,10 +184,10 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
                                         ext = myPhoto.substring((SubIndex + 1), myPhoto.length());
                                     }
                                 }
-                                // Tries the ".dg" variant: extension "jpg" gives name + ".dgjpg".
-                                // Packaged (type 2) designs always take it, since File.exists
-                                // cannot see assets.
-                                String strTmp = CommonUtils.getFilenameWithoutExt(myPhoto) + ".dg" + ext;
+                                // Tries the ".dg" variant: extension "jpg" gives name + ".dgjpg",
+                                // and "dgjpg" stays. Packaged (type 2) designs always take it,
+                                // since File.exists cannot see assets.
+                                String strTmp = CommonUtils.getFilenameWithoutExt(myPhoto) + (ext.startsWith("dg") ? "." : ".dg") + ext;
                                 if (new File(strTmp).exists() || (mySelectedDesignFolderType == 2)) {
                                     myPhoto = strTmp;
                                 }

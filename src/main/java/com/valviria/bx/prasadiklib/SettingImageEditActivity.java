@@ -284,6 +284,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
     }
 
     @Override
+    protected void onDestroy() {
+        // An in-place camera still open when the screen goes is released for other apps.
+        clearCamera(myCurrentCameraFrameLayout);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         if (onActivityTouchEvent(ev)) {
@@ -799,8 +806,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                     if (originalImageFileName != null) {
                         myOutputFilePath = originalImageFileName.getAbsolutePath();
                     }
-                    else
+                    else {
                         CommonUtils.showAlertDialogWithFinishActivity(this, "2202 - Error: Failed to create a new File for Aviary usage." , CommonUtils.AlertTitle, true, -5, null);
+                        return;
+                    }
                     mySelectedImagePath = hashMapPathValue;
                     CommonUtils.AddAviaryIntent = false;
                     myIsImageChangeFromAvairy = true;
@@ -1575,8 +1584,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                     buttonsFragment.initializeFragment(stringFieldValue);
                 }
             } else {
-                // A failed bounds decode removes the bad working copy and reports error 7019.
+                // A failed bounds decode removes the bad working copy, reports error 7019 and
+                // cancels an automatic save, as nothing is shown to crop.
                 CommonUtils.DeleteRecursiveFolder(new File(targetImagePath),true,true);
+                myAutoSavePhoto = false;
                 Toast.makeText(SettingImageEditActivity.this, "7019 - Error : Image / Photo selection failed, Please try again."
                         , Toast.LENGTH_LONG).show();
             }
@@ -1623,7 +1634,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 701 carries a content Uri that is resolved to a file path and loaded. resultCode is
-        // checked only for 110.
+        // checked only for 702 and 110.
         if (requestCode == 701) {
             if (data != null) {
                 String path = CommonUtils.getPath(this, data.getData());
@@ -1639,8 +1650,8 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         }
         else if (requestCode == 702) {
             // 702 loads the file at myTargetImageFilePath, the file whose Uri addNew passed to the
-            // dialog, but only when no data intent comes back.
-            if (data == null) {
+            // dialog, but only when the camera took a photo and no data intent comes back.
+            if (data == null && resultCode == RESULT_OK) {
                 setDetailsImageOfField(myTargetImageFilePath);
             }
         }
@@ -1675,13 +1686,15 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
     }
     public void setImageFromAviary(String addAvairyImagePath) {
             // Copies the image into Temp/PhotoEditCrop under its own name, where saveClicked looks
-            // first. A copy failure is only logged.
+            // first. A copy failure keeps the image where it is and reports error 7018.
             String selectedImageName = new File(addAvairyImagePath).getName();
             String targetImageFilePath = CommonUtils.SDCardBasePath + "/Temp/PhotoEditCrop/" + selectedImageName;
             try {
                 CommonUtils.copyDirectoryOrFile(new File(addAvairyImagePath), new File(targetImageFilePath));
             } catch (IOException exception) {
                 exception.printStackTrace();
+                Toast.makeText(SettingImageEditActivity.this, "7018 - Error : Image / Photo selection failed, Please try again.", Toast.LENGTH_LONG).show();
+                return;
                 }
             RelativeLayout relativeLayout = myRelativeLayoutF02;
             ImageView imageViewBrowseField2 = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);

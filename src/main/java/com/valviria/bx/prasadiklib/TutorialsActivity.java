@@ -95,9 +95,9 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             lpfl1.height = CommonUtils.cuBottomViewHeight;
             myFrameLayoutContainer.setLayoutParams(lpfl1);
             // The fragment is added only on first creation. On recreation the fragment manager
-            // restores the one already attached.
+            // restores the one already attached; the language buttons still update it.
+            myGetFragmentstring = CommonUtils.readFileFromAssets("TutorialsLanguageJson.json", this);
             if (savedInstanceState == null) {
-                myGetFragmentstring = CommonUtils.readFileFromAssets("TutorialsLanguageJson.json", this);
                 ButtonsFragment myFragment = new ButtonsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("fragmentString", myGetFragmentstring);
@@ -196,9 +196,9 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             myTutorialsUrlJsonObj = new JSONObject(myTutorialsUrlFile);
         } catch (JSONException e) {
             e.printStackTrace();
+            myTutorialsUrlJsonObj = null;
         }
-        // The field keeps the last parsed object, so this is null only when no list has parsed
-        // since the activity started.
+        // null when this list did not parse
         if (myTutorialsUrlJsonObj == null) {
             CommonUtils.showAlertDialogWithFinishActivity(this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, -5, null);
             return;
@@ -227,6 +227,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             myTutorialsUrlJsonObj = new JSONObject(myTutorialsUrlFile);
         } catch (JSONException e) {
             e.printStackTrace();
+            myTutorialsUrlJsonObj = null;
         }
         if (myTutorialsUrlJsonObj == null) {
             CommonUtils.showAlertDialogWithFinishActivity(this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, -5, null);

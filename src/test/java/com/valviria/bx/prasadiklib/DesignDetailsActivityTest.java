@@ -32,6 +32,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,9 +122,11 @@ public class DesignDetailsActivityTest {
 
     @Test
     public void clipartPickedInClipartSelectionIsShownInTheForm() {
-        // the signature was removed earlier, so its field starts hidden
+        // the logo and the signature were removed earlier, so their fields start hidden
+        CommonUtils.setSettingPreference(app, "F05Title", "deleted");
         CommonUtils.setSettingPreference(app, "F06Message", "deleted");
         DesignDetailsActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF05).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imageViewClipartF06).getVisibility());
         activity.findViewById(R.id.imageViewBrowseF06).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -200,6 +204,20 @@ public class DesignDetailsActivityTest {
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("contactsJsonPath", failed.getPath()));
         assertEquals("Meena", text(activity, R.id.editTextF03));
+    }
+
+    @Test
+    public void leavingWithTheInPlaceCameraOpenReleasesIt() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Intent intent = new Intent(app, DesignDetailsActivity.class).putExtra("schemaFilePath", SCHEMA).putExtra("deleteSelection", 2);
+        ActivityController<DesignDetailsActivity> controller = Robolectric.buildActivity(DesignDetailsActivity.class, intent).setup();
+        controller.get().findViewById(R.id.imageViewBrowseF02).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Field cameraField = DesignDetailsActivity.class.getDeclaredField("myCameraObject");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(controller.get());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

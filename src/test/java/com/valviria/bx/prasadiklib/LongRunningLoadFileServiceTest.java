@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -60,5 +63,26 @@ public class LongRunningLoadFileServiceTest {
     @Test
     public void aFileTheServerLacksGivesItsFailMessage() throws Exception {
         assertEquals(" - Error : \"File not found.\"", call("Products/ZI/none.txt").myMessage);
+    }
+
+    @Test
+    public void theRequestIsJson() throws Exception {
+        final String[] myBody = new String[1];
+        myServer.createContext("/Files.php", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                myBody[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
+        try {
+            call("Products/ZI/Notification.txt");
+        } finally {
+            myServer.removeContext("/Files.php");
+        }
+        JSONObject myRequest = new JSONObject(myBody[0]);
+        assertEquals("Products/ZI/Notification.txt", myRequest.getString("RequestData"));
+        assertEquals("True", myRequest.getString("Offline"));
     }
 }

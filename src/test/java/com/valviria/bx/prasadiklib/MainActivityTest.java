@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +195,10 @@ public class MainActivityTest {
         shadowOf(myMain).clickMenuItem(R.id.menuMainGetMore);
         waitForTasks();
         assertEquals(" \"Folder not found.\"", latestAlert());
+        // and no other alert (the progress dialog aside)
+        for (Dialog myDialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(myDialog instanceof ProgressDialog || myDialog == ShadowAlertDialog.getLatestAlertDialog());
+        }
         assertEquals(2, designCount(myMain));
     }
 }

@@ -89,6 +89,15 @@ public class MessageSelectionActivityTest {
     }
 
     @Test
+    public void withoutTheQuotesFolderTheSavedMessagesShow() throws Exception {
+        CommonUtils.DeleteRecursiveFolder(new File(myBase + "/Quotes"), true, true);
+        write("/MyMessages.json", "{\"MyMessages\":[{\"Message\":\"See you\"}]}");
+        Activity activity = start("Greetings/1");
+        ((GridView) activity.findViewById(R.id.gridViewMessageListItem)).getChildAt(1).performClick();
+        assertResult(activity, "See you");
+    }
+
+    @Test
     public void openedFromTheBirthdayDesignWithNoSavedMessagesItsQuotesShow() {
         Activity activity = start("Greetings/Birthday");
         GridView grid = (GridView) activity.findViewById(R.id.gridViewMessageListItem);

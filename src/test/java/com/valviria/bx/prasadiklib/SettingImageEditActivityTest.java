@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,17 +172,45 @@ public class SettingImageEditActivityTest {
         assertEquals(60, working[1]);
     }
 
-    @Test
-    public void secondPinchZoomsFromWhereItStarts() throws Exception {
+    /** The in-place camera, opened on the screen. */
+    private Camera openCamera(SettingImageEditActivity activity) throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        SettingImageEditActivity activity = open(makePhoto("photo.jpg", 40, 30, 0)).get();
         activity.callInPlaceCameraInFragment(null);
         idle();
         Field cameraField = SettingImageEditActivity.class.getDeclaredField("myCameraObject");
         cameraField.setAccessible(true);
-        Camera camera = (Camera) cameraField.get(activity);
+        return (Camera) cameraField.get(activity);
+    }
+
+    @Test
+    public void leavingWithTheCameraOpenReleasesIt() throws Exception {
+        ActivityController<SettingImageEditActivity> controller = open(makePhoto("photo.jpg", 40, 30, 0));
+        Camera camera = openCamera(controller.get());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void autoSaveOfAPhotoThatCannotBeReadShowsTheError() throws Exception {
+        File damaged = new File(myPhotoFolder, "damaged.jpg");
+        FileOutputStream out = new FileOutputStream(damaged);
+        out.write("not a picture".getBytes("UTF-8"));
+        out.close();
+        Intent intent = new Intent().putExtra("id", "F02").putExtra("imageUrl", damaged.getAbsolutePath()).putExtra("autoSavePhoto", true)
+                .putExtra("image_width", 200).putExtra("image_height", 200);
+        SettingImageEditActivity activity = Robolectric.buildActivity(SettingImageEditActivity.class, intent).setup().get();
+        idle();
+        assertEquals("7019 - Error : Image / Photo selection failed, Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void secondPinchZoomsFromWhereItStarts() throws Exception {
+        SettingImageEditActivity activity = open(makePhoto("photo.jpg", 40, 30, 0)).get();
+        Camera camera = openCamera(activity);
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("zoom-supported", "true");
         parameters.set("max-zoom", 10);
