@@ -76,14 +76,13 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
         JSONArray jsonSearchedResult = new JSONArray();
 
         String jsonValue = "";
-        String lastSLnoValue = "";
         int tmpindex;
         String _searchText, jsonKey;
         _searchText = mySearchText.trim();
         for (int i = 0; i < al; i++) {
 
             JSONObject eachContactObj = null;
-            lastSLnoValue = null;
+            String lastSLnoValue = null;
             try {
                 eachContactObj = jsonSearchContacts.getJSONObject(i);
             } catch (Exception e) {

@@ -79,9 +79,14 @@ public class SettingImageEditActivityTest {
     }
 
     private ActivityController<SettingImageEditActivity> open(File photo) {
+        return open(photo, false);
+    }
+
+    private ActivityController<SettingImageEditActivity> open(File photo, boolean autoSavePhoto) {
         Intent intent = new Intent();
         intent.putExtra("id", "F02");
         intent.putExtra("imageUrl", photo.getAbsolutePath());
+        intent.putExtra("autoSavePhoto", autoSavePhoto);
         // A square photo box.
         intent.putExtra("image_width", 200);
         intent.putExtra("image_height", 200);
@@ -199,10 +204,7 @@ public class SettingImageEditActivityTest {
         FileOutputStream out = new FileOutputStream(damaged);
         out.write("not a picture".getBytes("UTF-8"));
         out.close();
-        Intent intent = new Intent().putExtra("id", "F02").putExtra("imageUrl", damaged.getAbsolutePath()).putExtra("autoSavePhoto", true)
-                .putExtra("image_width", 200).putExtra("image_height", 200);
-        SettingImageEditActivity activity = Robolectric.buildActivity(SettingImageEditActivity.class, intent).setup().get();
-        idle();
+        SettingImageEditActivity activity = open(damaged, true).get();
         assertEquals("7019 - Error : Image / Photo selection failed, Please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
