@@ -240,7 +240,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         myClipartFolderCodePath = mySchemaPathWithoutFileName.substring(selectedTypeIndex,mySchemaPathWithoutFileName.length());
 
         readCompanyJson();
-        int defaultHeight = Math.max(CommonUtils.dpsToPixal(DesignDetailsActivity.this, 200), 50 + 100);
 
         mySelectedContactsArrayList = new ArrayList<String>();
         myImageViewEditF02 = (ImageView) findViewById(R.id.imageViewEditF02);
@@ -294,7 +293,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         File contactListJsonFile =  new File(CommonUtils.SDCardBasePath + "/InputImage/ContactList.json");
         contactListJsonFile.delete();
 
-        int setIdValueF02 = Integer.parseInt("22");
+        int setIdValueF02 = 22;
 
         myScrollViewDesignDetailsActivityCropPic  = (LockableScrollView) findViewById(R.id.scrollViewPhotoEditCropPic);
         myRelativeLayoutF02.setId(setIdValueF02);
@@ -439,7 +438,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         myCurrentPhotoImage = (ImageView) myRelativeLayoutF02.getChildAt(IMAGE_VIEW_FIELD_POSITION);
                         myHashMapImageTag.put("PhotoF02",jObjValue);
                         int loadingImageResId = R.drawable.default_thumb;
-                        int errorImageResId = R.drawable.damaged_image;
                         CommonUtils.loadImageWithGlideWithoutCache(this,myCurrentPhotoImage,jObjValue,loadingImageResId);
                         myIsPhotoPresentInDesign = true;
                     }
@@ -512,7 +510,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         jObjValue = getF05Title;
                     }
                     int loadingImageResId = R.drawable.default_thumb;
-                    int errorImageResId = R.drawable.damaged_image;
                     // Any path still relative to BMX-Demo is made absolute with bundle_path before
                     // it is loaded and stored.
                     if(jObjValue.startsWith("BMX-Demo")){
@@ -565,7 +562,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         }
                     }
                     int loadingImageResId = R.drawable.default_thumb;
-                    int errorImageResId = R.drawable.damaged_image;
                     if(jObjValue.startsWith("BMX-Demo")){
                         jObjValue = getResources().getString(R.string.bundle_path) + "/" + jObjValue;
                     }
@@ -740,10 +736,10 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                             File fileName = new File(CommonUtils.SDCardBasePath + "/" + MSG_HEADER + ".json");
                             fileName.delete();
                             fileName.createNewFile();
-                            Writer messagePlanOutput = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName)));
-                            messagePlanOutput.append(obj.toString());
-                            messagePlanOutput.flush();
-                            messagePlanOutput.close();
+                            Writer messageOutput = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName)));
+                            messageOutput.append(obj.toString());
+                            messageOutput.flush();
+                            messageOutput.close();
                             CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7007 - Personal message is saved.", CommonUtils.AlertTitle, false, -5, null);
                         }
                     } catch (JSONException e) {
@@ -1029,11 +1025,11 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_size, popup.getMenu());
 
-        String getTabName = "";
+        String getSelectedSize = "";
         if(theType.equalsIgnoreCase("Message")){
-            getTabName = myImageViewFontSizeF04.getTag(R.string.selectedSizeMessage).toString();
+            getSelectedSize = myImageViewFontSizeF04.getTag(R.string.selectedSizeMessage).toString();
         }else{
-            getTabName = myImageViewFontSizeF03.getTag(R.string.selectedSizeName).toString();
+            getSelectedSize = myImageViewFontSizeF03.getTag(R.string.selectedSizeName).toString();
         }
 
         // Builds 46 entries: 10, 12, ... 100. visibleItem is 1-based, so a stored "28" is entry
@@ -1046,7 +1042,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             item++;
             String getValue = "" + k;
             popup.getMenu().add(getValue);
-            if(getTabName.equals(getValue)){
+            if(getSelectedSize.equals(getValue)){
                 visibleItem = item;
             }
         }
@@ -1132,18 +1128,18 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     public boolean onActivityTouchEvent(MotionEvent event) {
 
         if(myCurrentCameraFrameLayout != null && myShowCamera != null && myCameraObject != null) {
-            Rect viewRectF6 = new Rect();
-            Rect viewRectF4 = new Rect();
-            Rect viewRectF8 = new Rect();
-            Rect viewRectF3 = new Rect();
-            Rect viewRectF7 = new Rect();
-            myCurrentCameraSnapButton.getGlobalVisibleRect(viewRectF8);
-            myCurrentCameraChangeButton.getGlobalVisibleRect(viewRectF3);
-            myCurrentCameraFrameLayout.getGlobalVisibleRect(viewRectF7);
-            myViewSquare.getGlobalVisibleRect(viewRectF4);
-            myViewSquareFaceDetection.getGlobalVisibleRect(viewRectF6);
+            Rect viewRectFaceDetection = new Rect();
+            Rect viewRectSquare = new Rect();
+            Rect viewRectSnapButton = new Rect();
+            Rect viewRectChangeButton = new Rect();
+            Rect viewRectCameraFrame = new Rect();
+            myCurrentCameraSnapButton.getGlobalVisibleRect(viewRectSnapButton);
+            myCurrentCameraChangeButton.getGlobalVisibleRect(viewRectChangeButton);
+            myCurrentCameraFrameLayout.getGlobalVisibleRect(viewRectCameraFrame);
+            myViewSquare.getGlobalVisibleRect(viewRectSquare);
+            myViewSquareFaceDetection.getGlobalVisibleRect(viewRectFaceDetection);
 
-            if(!viewRectF7.contains((int) event.getX(), (int) event.getY())  && !viewRectF8.contains((int) event.getX(), (int) event.getY()) && !viewRectF4.contains((int) event.getX(), (int) event.getY()) && !viewRectF6.contains((int) event.getX(), (int) event.getY())  && !viewRectF3.contains((int) event.getX(), (int) event.getY())) {
+            if(!viewRectCameraFrame.contains((int) event.getX(), (int) event.getY())  && !viewRectSnapButton.contains((int) event.getX(), (int) event.getY()) && !viewRectSquare.contains((int) event.getX(), (int) event.getY()) && !viewRectFaceDetection.contains((int) event.getX(), (int) event.getY())  && !viewRectChangeButton.contains((int) event.getX(), (int) event.getY())) {
 
                 // clearCamera needs the frame layout, so it runs before the references are nulled.
                 // Nulling them is what makes the guard above fail on later touches.
@@ -1167,7 +1163,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 isScrolling(true);
                 return false;
 
-            }else if(viewRectF7.contains((int) event.getX(), (int) event.getY())){
+            }else if(viewRectCameraFrame.contains((int) event.getX(), (int) event.getY())){
                 Camera.Parameters params = myCameraObject.getParameters();
                 int action = event.getActionMasked();
                 // Only touches with more than one pointer are handled here. Single-finger touches
@@ -1255,17 +1251,17 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         captionTextView.setVisibility(View.INVISIBLE);
 
         ImageView imgView = new ImageView(this);
-        int setId = Integer.parseInt("10");
+        int setId = 10;
         imgView.setId(setId);
 
         ScaleImageView scaleImageView = new ScaleImageView(this);
 
         Button btnEditCrop = new Button(this);
-        setId = Integer.parseInt("20");
+        setId = 20;
         btnEditCrop.setId(setId);
 
         ImageView imgScaleFaceCall = new ImageView(this);
-        setId = Integer.parseInt("21");
+        setId = 21;
         imgScaleFaceCall.setId(setId);
         // The keyed tag holds the button mode and the plain tag holds a ratio, both as strings.
         imgScaleFaceCall.setTag(R.string.tag_edit_crop_button_mode,"true");
@@ -1275,7 +1271,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         imgScaleFaceCall.setVisibility(View.INVISIBLE);
 
         Button btnInfo = new Button(this);
-        setId = Integer.parseInt("22");
+        setId = 22;
         btnInfo.setId(setId);
         btnInfo.setTag(R.string.tag_edit_crop_button_mode,"true");
         btnInfo.setTag("0");
@@ -1316,7 +1312,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             }
         });
         FrameLayout layout_MainMenu = new FrameLayout(this);
-        setId = Integer.parseInt("11");
+        setId = 11;
         layout_MainMenu.setId(setId);
         RelativeLayout.LayoutParams mainMenuParam = new RelativeLayout.LayoutParams(CommonUtils.dpsToPixal(this, 200), CommonUtils.dpsToPixal(this, 300));
         mainMenuParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1325,12 +1321,12 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         layout_MainMenu.setVisibility(View.INVISIBLE);
 
         ImageView imgBtnCameraSnap = new ImageView(this);
-        setId = Integer.parseInt("12");
+        setId = 12;
         imgBtnCameraSnap.setId(setId);
         imgBtnCameraSnap.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         ImageView imgBtnCameraChange = new ImageView(this);
-        setId = Integer.parseInt("13");
+        setId = 13;
         imgBtnCameraChange.setId(setId);
         imgBtnCameraChange.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -1410,10 +1406,9 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         }
 
         // One LayoutParams object is shared by the photo, the scale view and the hint label, so
-        // all three keep the same size and position. CENTER_HORIZONTAL takes -1, which is
-        // RelativeLayout.TRUE.
+        // all three keep the same size and position.
         RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(CommonUtils.dpsToPixal(this,CommonUtils.requiredImageViewWidthInPixel), CommonUtils.dpsToPixal(this,CommonUtils.requiredImageViewHeightInPixel));
-        imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         imgLayoutParams.setMargins(0, CommonUtils.dpsToPixal(this, 40), 0, 0);
         imgView.setLayoutParams(imgLayoutParams);
         scaleImageView.setLayoutParams(imgLayoutParams);
@@ -1436,13 +1431,13 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         imgScaleFaceCall.setLayoutParams(imgScaleCallParams);
 
         View viewSquare = new View(this);
-        setId = Integer.parseInt("15");
+        setId = 15;
         viewSquare.setId(setId);
 
         viewSquare.setBackgroundDrawable(getResources().getDrawable(R.drawable.square_crop_transparent_rect));
 
         View viewSquareFaceDetection = new View(this);
-        setId = Integer.parseInt("151");
+        setId = 151;
         viewSquareFaceDetection.setId(setId);
 
         viewSquareFaceDetection.setBackgroundDrawable(getResources().getDrawable(R.drawable.square_crop_facedetection));
@@ -1648,7 +1643,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             ImageView imgView = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
             // Relies on the browse-type tag set in addDesignDetailsImageView; a missing tag would
             // throw here.
-            boolean isBrowsePhoto = imgView.getTag(R.string.tag_browse_type).equals("Browse-Photo") ? true : false;
+            boolean isBrowsePhoto = imgView.getTag(R.string.tag_browse_type).equals("Browse-Photo");
             if (pResult.equals("1")) {
 
                 if (myIsCropRotate) {
@@ -1669,7 +1664,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     CommonUtils.requiredImageViewHeightInPixel = Math.round((resizeRatio * CommonUtils.selectedHeightRatio));
 
                     RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(CommonUtils.dpsToPixal(DesignDetailsActivity.this, CommonUtils.requiredImageViewWidthInPixel), CommonUtils.dpsToPixal(DesignDetailsActivity.this, CommonUtils.requiredImageViewHeightInPixel));
-                    imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     imgLayoutParams.setMargins(0, CommonUtils.dpsToPixal(DesignDetailsActivity.this, 40), 0, 0);
                     imgView.setLayoutParams(imgLayoutParams);
                     scaleImageView.setLayoutParams(imgLayoutParams);
@@ -1766,17 +1761,17 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             if(getHashMapValue != null){
                 getF02Photo = getHashMapValue;
             }
-            String preconfiguragrordirtyf02Photo = CommonUtils.SDCardBasePath + "/Personalize/DesignDetails.jpg";
+            String personalizedF02Photo = CommonUtils.SDCardBasePath + "/Personalize/DesignDetails.jpg";
             // The dummy marker is returned as an empty path. Any other photo is copied to
             // Personalize/DesignDetails.jpg, and that fixed path is returned and stored. If the
             // copy throws, the original path is kept.
             if(CommonUtils.isDummyPhoto(getF02Photo)){
                 getF02Photo = "";
             }else {
-                if (!getF02Photo.equalsIgnoreCase(preconfiguragrordirtyf02Photo)) {
+                if (!getF02Photo.equalsIgnoreCase(personalizedF02Photo)) {
                     try {
-                        CommonUtils.copyDirectoryOrFile(new File(getF02Photo), new File(preconfiguragrordirtyf02Photo));
-                        getF02Photo = preconfiguragrordirtyf02Photo;
+                        CommonUtils.copyDirectoryOrFile(new File(getF02Photo), new File(personalizedF02Photo));
+                        getF02Photo = personalizedF02Photo;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2109,17 +2104,17 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             if (capturedpic == null) {
                 Toast.makeText(DesignDetailsActivity.this,"Photo not taken", Toast.LENGTH_SHORT).show();
             } else {
-                FileOutputStream capturedIt = null;
+                FileOutputStream fileOutputStream = null;
                 capturedpic = rotateJpegBitmap(capturedpic,myCameraDisplayOrientation,myCurrentCameraId);
                 try {
-                    capturedIt = new FileOutputStream(getPath);
-                    capturedpic.compress(Bitmap.CompressFormat.JPEG, 80, capturedIt);
+                    fileOutputStream = new FileOutputStream(getPath);
+                    capturedpic.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (capturedIt != null) {
+                if (fileOutputStream != null) {
                     try {
-                        capturedIt.close();
+                        fileOutputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2161,7 +2156,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         ScaleImageView scaleImageView = (ScaleImageView) relativeLayout.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
         TextView textViewCamera = (TextView)  relativeLayout.getChildAt(TEXT_VIEW_MSG_POSITION);
         Button btnEditCrop = (Button)  relativeLayout.getChildAt(BTN_EDIT_CROP_POSITION);
-        boolean isBrowsePhoto = imgView.getTag(R.string.tag_browse_type).equals("Browse-Photo") ? true : false;
+        boolean isBrowsePhoto = imgView.getTag(R.string.tag_browse_type).equals("Browse-Photo");
         relativeLayout = myRelativeLayoutF02;
         myCurrentPhotoImage = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
         myCurrentScaleImageView = (ScaleImageView)  relativeLayout.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
@@ -2322,7 +2317,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             String folderPath = CommonUtils.SDCardBasePath + "/Temp";
 
             String createOutputSuccessfully = CommonUtils.createExDirectory("Crop",this, folderPath);
-            boolean UsingResize = false;
 
             if(!createOutputSuccessfully.isEmpty()) {
                 String croppedImagePath = CommonUtils.SDCardBasePath + "/Temp/Crop/" + newFileName;
@@ -2649,7 +2643,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
      */
     private void setImageToSchemaImageFields(String getId, String getValue) {
         int loadingImageResId = R.drawable.default_thumb;
-        int errorImageResId = R.drawable.damaged_image;
         if(!getValue.startsWith(root_sd) && !getValue.equals("deleted")){
             getValue = getResources().getString(R.string.bundle_path)  + "/" + getValue;
         }
@@ -2838,7 +2831,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         } else {
             myHashMapImageTag.put("PhotoF02", imageName);
             int loadingImageResId = R.drawable.default_thumb;
-            int errorImageResId = R.drawable.damaged_image;
             CommonUtils.loadImageWithGlideWithoutCache(this,fieldImageView, imagePath, loadingImageResId);
         }
     }
@@ -2869,7 +2861,6 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             }
             myHashMapImageTag.put("PhotoF02", selectedImagePath);
             int loadingImageResId = R.drawable.default_thumb;
-            int errorImageResId = R.drawable.damaged_image;
             CommonUtils.loadImageWithGlideWithoutCache(this,fieldImageView, imageName, loadingImageResId);
 
         }
@@ -2946,7 +2937,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
      * Gets the full-size display photo. A contact without one makes openAssetFileDescriptor throw
      * FileNotFoundException, an IOException, which gives null.
      */
-    public Bitmap getDisplayPhotoUri(long contactId) {
+    public Bitmap getDisplayPhoto(long contactId) {
 
         Uri contactPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Uri photoUri = Uri.withAppendedPath(contactPhotoUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
@@ -2958,7 +2949,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         } catch (IOException e) {
             return null;
         }
-        return (b == null) ? null : b;
+        return b;
     }
 
     /**
@@ -2973,7 +2964,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         } else {
             myEditTextF03.setText("");
         }
-        Bitmap myPhotoBitmap = getDisplayPhotoUri(mySingleContactId);
+        Bitmap myPhotoBitmap = getDisplayPhoto(mySingleContactId);
 
         if (myPhotoBitmap != null && myRelativeLayoutButtons02.getVisibility() == View.VISIBLE) {
 
