@@ -215,11 +215,11 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // Reads the company JSON and copies its "CameraType" into CommonUtils.SelectedCameraType.
         readCompanyJson();
         myRelativeLayoutF02 = (RelativeLayout) findViewById(R.id.relativeLayoutF02);
-        int advanceButtonId = Integer.parseInt("22");
+        int relativeLayoutId = 22;
         myScrollViewPhotoEditCropPic = (LockableScrollView)findViewById(R.id.scrollViewSettingImageEditCropPic);
         myButtonBrowseF02 = (Button) findViewById(R.id.imageViewBrowseF02);
-        // The container takes the numeric id 22 from advanceButtonId.
-        myRelativeLayoutF02.setId(advanceButtonId);
+        // The container takes the numeric id 22 from relativeLayoutId.
+        myRelativeLayoutF02.setId(relativeLayoutId);
         editMode = true;
         myFingerSpace = 0;
         minWidth = 0;
@@ -304,30 +304,29 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // All camera-related touch handling happens only while the in-place camera is open.
         if (myCurrentCameraFrameLayout != null && myShowCamera != null && myCameraObject != null)
         {
-            Rect rect1 = new Rect();
-            Rect rect2 = new Rect();
-            Rect rect3 = new Rect();
-            Rect rect4 = new Rect();
-            Rect rect5 = new Rect();
-            myCurrentCameraSnapButton.getGlobalVisibleRect(rect3);
-            myCurrentCameraChangeButton.getGlobalVisibleRect(rect4);
-            myCurrentCameraFrameLayout.getGlobalVisibleRect(rect5);
-            myViewSquare.getGlobalVisibleRect(rect2);
-            myViewSquareFaceDetection.getGlobalVisibleRect(rect1);
+            Rect rectFaceDetection = new Rect();
+            Rect rectSquare = new Rect();
+            Rect rectSnapButton = new Rect();
+            Rect rectChangeButton = new Rect();
+            Rect rectCameraFrame = new Rect();
+            myCurrentCameraSnapButton.getGlobalVisibleRect(rectSnapButton);
+            myCurrentCameraChangeButton.getGlobalVisibleRect(rectChangeButton);
+            myCurrentCameraFrameLayout.getGlobalVisibleRect(rectCameraFrame);
+            myViewSquare.getGlobalVisibleRect(rectSquare);
+            myViewSquareFaceDetection.getGlobalVisibleRect(rectFaceDetection);
             // A touch outside the preview, snap button, switch button and both overlay squares
             // closes the camera and restores the browse image and its hint.
-            if (!rect5.contains((int)event.getX(), (int)event.getY()) && !rect3.contains((int)event.getX(), (int)event.getY()) && !rect2.contains((int)event.getX(), (int)event.getY()) && !rect1.contains((int)event.getX(), (int)event.getY()) && !rect4.contains((int)event.getX(), (int)event.getY()))
+            if (!rectCameraFrame.contains((int)event.getX(), (int)event.getY()) && !rectSnapButton.contains((int)event.getX(), (int)event.getY()) && !rectSquare.contains((int)event.getX(), (int)event.getY()) && !rectFaceDetection.contains((int)event.getX(), (int)event.getY()) && !rectChangeButton.contains((int)event.getX(), (int)event.getY()))
             {
                 clearCamera(myCurrentCameraFrameLayout);
-                // The literal 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                myCurrentCameraFrameLayout.setVisibility(4);
-                myCurrentCameraSnapButton.setVisibility(4);
-                myCurrentCameraChangeButton.setVisibility(4);
-                myViewSquare.setVisibility(4);
-                myViewSquareFaceDetection.setVisibility(4);
-                myCurrentScaleImageView.setVisibility(4);
-                myCurrentPhotoImage.setVisibility(0);
-                myCurrentPhotoImageTextHint.setVisibility(0);
+                myCurrentCameraFrameLayout.setVisibility(View.INVISIBLE);
+                myCurrentCameraSnapButton.setVisibility(View.INVISIBLE);
+                myCurrentCameraChangeButton.setVisibility(View.INVISIBLE);
+                myViewSquare.setVisibility(View.INVISIBLE);
+                myViewSquareFaceDetection.setVisibility(View.INVISIBLE);
+                myCurrentScaleImageView.setVisibility(View.INVISIBLE);
+                myCurrentPhotoImage.setVisibility(View.VISIBLE);
+                myCurrentPhotoImageTextHint.setVisibility(View.VISIBLE);
                 myCurrentCameraFrameLayout = null;
                 myCurrentCameraSnapButton = null;
                 myCurrentCameraChangeButton = null;
@@ -342,7 +341,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             }
             // Only multi-finger touches inside the preview are used, for pinch zoom. A single
             // finger falls through to normal dispatch.
-            if (rect5.contains((int)event.getX(), (int)event.getY()))
+            if (rectCameraFrame.contains((int)event.getX(), (int)event.getY()))
             {
                 Camera.Parameters parameter = myCameraObject.getParameters();
                 int action = event.getActionMasked();
@@ -434,13 +433,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         final ImageView imageViewBrowse = new ImageView(this);
         // Numeric ids let the RelativeLayout rules below position views against each other with
         // BELOW, ALIGN_LEFT and similar rules.
-        imageViewBrowse.setId(Integer.parseInt("10"));
+        imageViewBrowse.setId(10);
         ScaleImageView scaleImageViewDesignDeatils = new ScaleImageView(this);
-        scaleImageViewDesignDeatils.setId(Integer.parseInt("30"));
+        scaleImageViewDesignDeatils.setId(30);
         final Button buttonEditCrop = new Button(this);
-        buttonEditCrop.setId(Integer.parseInt("20"));
+        buttonEditCrop.setId(20);
         final ImageView imageViewCrop = new ImageView(this);
-        imageViewCrop.setId(Integer.parseInt("21"));
+        imageViewCrop.setId(21);
         // Two tags per button: tag_edit_crop_button_mode holds "true" or "false" for Edit or Save
         // mode, and the plain tag holds a position string.
         imageViewCrop.setTag(R.string.tag_edit_crop_button_mode, "true");
@@ -449,7 +448,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         imageViewCrop.setImageResource(R.drawable.scaleimage);
         imageViewCrop.setVisibility(View.INVISIBLE);
         Button buttonInfo = new Button(this);
-        buttonInfo.setId(Integer.parseInt("22"));
+        buttonInfo.setId(22);
         buttonInfo.setTag(R.string.tag_edit_crop_button_mode, "true");
         buttonInfo.setTag("0");
         buttonInfo.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_transparent_rect));
@@ -489,7 +488,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // Container for the camera preview. It starts at 200x300 dp and is resized to the
         // preview's aspect ratio when the camera opens.
         final FrameLayout frameLayoutField = new FrameLayout(this);
-        frameLayoutField.setId(Integer.parseInt("11"));
+        frameLayoutField.setId(11);
         RelativeLayout.LayoutParams layoutParamsFrameLayoutField = new RelativeLayout.LayoutParams(CommonUtils.dpsToPixal(this, 200), CommonUtils.dpsToPixal(this, 300));
         layoutParamsFrameLayoutField.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParamsFrameLayoutField.setMargins(0, CommonUtils.dpsToPixal(this, 40), 0, 0);
@@ -497,10 +496,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         frameLayoutField.setVisibility(View.INVISIBLE);
 
         final ImageView imageViewSnap = new ImageView(this);
-        imageViewSnap.setId(Integer.parseInt("12"));
+        imageViewSnap.setId(12);
         imageViewSnap.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         final ImageView imageViewSwitchCamera = new ImageView(this);
-        imageViewSwitchCamera.setId(Integer.parseInt("13"));
+        imageViewSwitchCamera.setId(13);
         imageViewSwitchCamera.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageViewSnap.setImageResource(R.drawable.camera);
         imageViewSwitchCamera.setImageResource(R.drawable.switchcamera);
@@ -511,11 +510,11 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         layoutParamsImageViewSnap.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParamsImageViewSnap.addRule(RelativeLayout.ALIGN_LEFT, frameLayoutField.getId());
 
-        RelativeLayout.LayoutParams layoutParamsImageButtonText = new RelativeLayout.LayoutParams(75, 75);
-        layoutParamsImageButtonText.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParamsImageButtonText.addRule(RelativeLayout.ALIGN_RIGHT, frameLayoutField.getId());
+        RelativeLayout.LayoutParams layoutParamsImageViewSwitchCamera = new RelativeLayout.LayoutParams(75, 75);
+        layoutParamsImageViewSwitchCamera.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParamsImageViewSwitchCamera.addRule(RelativeLayout.ALIGN_RIGHT, frameLayoutField.getId());
 
-        imageViewSwitchCamera.setLayoutParams(layoutParamsImageButtonText);
+        imageViewSwitchCamera.setLayoutParams(layoutParamsImageViewSwitchCamera);
         imageViewSnap.setLayoutParams(layoutParamsImageViewSnap);
 
         imageViewSnap.setOnClickListener(new View.OnClickListener() {
@@ -564,7 +563,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // One shared params object makes the browse image, scale view and hint occupy exactly the
         // same box.
         RelativeLayout.LayoutParams buttonParamsImageViewDesignDeatils = new RelativeLayout.LayoutParams(CommonUtils.dpsToPixal(this, CommonUtils.requiredImageViewWidthInPixel), CommonUtils.dpsToPixal(this, CommonUtils.requiredImageViewHeightInPixel));
-        buttonParamsImageViewDesignDeatils.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        buttonParamsImageViewDesignDeatils.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         buttonParamsImageViewDesignDeatils.setMargins(0, CommonUtils.dpsToPixal(this,40), 0, 0);
         imageViewBrowse.setLayoutParams(buttonParamsImageViewDesignDeatils);
         scaleImageViewDesignDeatils.setLayoutParams(buttonParamsImageViewDesignDeatils);
@@ -572,13 +571,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         textView.setLayoutParams(buttonParamsImageViewDesignDeatils);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        RelativeLayout.LayoutParams layoutParamsEditCrop = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtils.dpsToPixal(this, 40));
-        layoutParamsEditCrop.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParamsEditCrop.addRule(RelativeLayout.BELOW, imageViewBrowse.getId());
-        layoutParamsEditCrop.setMargins(0, 10, 0, 0);
+        RelativeLayout.LayoutParams layoutParamsButtonInfo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtils.dpsToPixal(this, 40));
+        layoutParamsButtonInfo.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParamsButtonInfo.addRule(RelativeLayout.BELOW, imageViewBrowse.getId());
+        layoutParamsButtonInfo.setMargins(0, 10, 0, 0);
         // The info button is centred below the browse image, and the Edit and crop controls are
         // placed to its right and left.
-        buttonInfo.setLayoutParams(layoutParamsEditCrop);
+        buttonInfo.setLayoutParams(layoutParamsButtonInfo);
 
         // Starts the Edit button in its Edit-mode position, to the right of the info button.
         setEditCropButton(true, buttonEditCrop, buttonInfo, imageViewBrowse);
@@ -592,10 +591,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // Guide overlays drawn over the camera preview. callInPlaceCameraInFragment sizes them
         // when the camera opens.
         View viewSquare = new View(this);
-        viewSquare.setId(Integer.parseInt("15"));
+        viewSquare.setId(15);
         viewSquare.setBackgroundDrawable(getResources().getDrawable(R.drawable.square_crop_transparent_rect));
         View viewSquareFaceDetection = new View(this);
-        viewSquareFaceDetection.setId(Integer.parseInt("151"));
+        viewSquareFaceDetection.setId(151);
         viewSquareFaceDetection.setBackgroundDrawable(getResources().getDrawable(R.drawable.square_crop_facedetection));
 
         TextView textViewHelp = new TextView(this);
@@ -628,7 +627,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
 
     }
 
-    void setScaleImageViewAndEditCropButton(final Button buttonEditCrop, ScaleImageView scaleImageViewDesignDeatils, int posInfication, String selectionType) {
+    void setScaleImageViewAndEditCropButton(final Button buttonEditCrop, ScaleImageView scaleImageViewDesignDeatils, int position, String selectionType) {
         // Prepares the scale view and the shared Edit/Save button. The button's mode tag chooses
         // the action on each tap.
         scaleImageViewDesignDeatils.setEnabled(true);
@@ -638,7 +637,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         buttonEditCrop.setTextColor(getResources().getColor(R.color.edit_save_button_color));
         buttonEditCrop.setVisibility(View.INVISIBLE);
         buttonEditCrop.setTag(R.string.tag_edit_crop_button_mode, "true");
-        buttonEditCrop.setTag("" + posInfication);
+        buttonEditCrop.setTag("" + position);
         buttonEditCrop.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_transparent_rect));
 
         buttonEditCrop.setOnClickListener(new View.OnClickListener() {
@@ -671,7 +670,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
 
     void cropClicked()
     {
-        ImageView imageViewBrowseField2 = (ImageView) myRelativeLayoutF02.getChildAt(IMAGE_VIEW_FIELD_POSITION);
+        ImageView imageViewBrowseField = (ImageView) myRelativeLayoutF02.getChildAt(IMAGE_VIEW_FIELD_POSITION);
         // Editing only works after a saved image is recorded under "PhotoSettings". Otherwise an
         // error dialog is shown.
         String hashMapPathValue = CommonUtils.getHashmapValueFromKey("PhotoSettings",myHashMapImageTag);
@@ -685,7 +684,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             {
                 mySelectedImageFilePath = hashMapPathValue;
             }
-            if(imageViewBrowseField2.getTag(R.string.tag_browse_type).equals("Browse-Photo") && mySelectedImageFilePath != null)
+            if(imageViewBrowseField.getTag(R.string.tag_browse_type).equals("Browse-Photo") && mySelectedImageFilePath != null)
             {
                 // Reloads the chosen file through the normal load pipeline, which puts the screen
                 // back in Save mode.
@@ -742,7 +741,6 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             // An empty folder name means the directory could not be created, so the save stops
             // with a toast.
             String createImageFolderName = CommonUtils.createExDirectory(photoEditCropPath, this, parentPath);
-            Boolean created = false;
             if (createImageFolderName.isEmpty()) {
                 Toast.makeText(SettingImageEditActivity.this, "7022 - Error : Due to unexpected error, unable to create folder. Please try restarting app or device."
                         , Toast.LENGTH_LONG).show();
@@ -752,11 +750,9 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             String targetFilePathNew = CommonUtils.SDCardBasePath + "/Temp/PhotoEditCrop/" + targetImageName;
 
             int cropTag = 0;
-            int minW = minWidth;
-            int minH = minHeight;
             // Cropping reads the scale view's current pan and zoom in the background and writes
             // targetFilePathNew. Completion arrives in LongRunningCroppedBitmapComplete.
-            LongRunningCroppedBitmap longRunningcroppedBitmap  = new LongRunningCroppedBitmap(SettingImageEditActivity.this, "Please wait...", srcFilePath, cropTag, "Browse-Photo", scaleImageView, targetFilePathNew, targetImageName, handle,minW,minH);
+            LongRunningCroppedBitmap longRunningcroppedBitmap  = new LongRunningCroppedBitmap(SettingImageEditActivity.this, "Please wait...", srcFilePath, cropTag, "Browse-Photo", scaleImageView, targetFilePathNew, targetImageName, handle,minWidth,minHeight);
             longRunningcroppedBitmap.execute();
             // Returning here means the Edit-mode reset below runs only when building or starting
             // the task throws.
@@ -802,9 +798,9 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             {
                 if (mySelectedImageFilePath != null)
                 {
-                    File originalImageFileName = CommonUtils.getNextFileName();
-                    if (originalImageFileName != null) {
-                        myOutputFilePath = originalImageFileName.getAbsolutePath();
+                    File outputImageFile = CommonUtils.getNextFileName();
+                    if (outputImageFile != null) {
+                        myOutputFilePath = outputImageFile.getAbsolutePath();
                     }
                     else {
                         CommonUtils.showAlertDialogWithFinishActivity(this, "2202 - Error: Failed to create a new File for Aviary usage." , CommonUtils.AlertTitle, true, -5, null);
@@ -1056,18 +1052,18 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 // Applies the preview's display rotation, mirrored for camera id 1, so the saved
                 // JPEG looks the way the preview did.
                 Bitmap rotatedBitmap = rotateJpegBitmap(bitmap, myCameraDisplayOrientation, myCurrentCameraId);
-                FileOutputStream out1 = null;
+                FileOutputStream out = null;
                 try {
-                    out1 = new FileOutputStream(targetImageFilePathTemp);
+                    out = new FileOutputStream(targetImageFilePathTemp);
                     // Written as JPEG at quality 80. The stream is closed in finally even when
                     // compression throws.
-                    rotatedBitmap.compress(CompressFormat.JPEG, 80, out1);
+                    rotatedBitmap.compress(CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                     } finally {
                         try {
-                            if (out1 != null) {
-                                out1.close();
+                            if (out != null) {
+                                out.close();
                             }
                         } catch (IOException exception) {
                             exception.printStackTrace();
@@ -1147,8 +1143,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         }
         int handle = -1;
         try {
-            String temp = buttonEditCrop.getTag().toString();
-            handle = Integer.parseInt(temp);
+            handle = Integer.parseInt(buttonEditCrop.getTag().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1166,16 +1161,16 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // compare references for this reason.
         if(orientation > 0) {
             if (bitmap != null) {
-                Matrix matrix1 = new Matrix();
+                Matrix matrix = new Matrix();
                 // Rotation is about the centre, and createBitmap then produces a new bitmap sized
                 // to the rotated bounds, with filtering on.
-                matrix1.setRotate(orientation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+                matrix.setRotate(orientation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
                 if (originalCameraFacing == 1) {
                     // preScale applies the horizontal flip before the rotation, mirroring images
                     // from camera id 1.
-                    matrix1.preScale(-1.0f, 1.0f);
+                    matrix.preScale(-1.0f, 1.0f);
                 }
-                rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
+                rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         }
         return rotatedBitmap;
@@ -1184,7 +1179,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
     /**
      * Common method to set the Edit Crop button on the selection of Image
      */
-    void setEditCropButton(boolean beside, Button buttonEditCrop, Button buttonInfo, ImageView imageViewBrowseField2) {
+    void setEditCropButton(boolean beside, Button buttonEditCrop, Button buttonInfo, ImageView imageViewBrowseField) {
         // With beside true, the button goes right of the info button, below the browse image, for
         // Edit mode. With beside false it is centred below, for Save mode, and buttonInfo is not
         // read, so it may be null. The button always ends up invisible here; capturedIt is the one
@@ -1192,10 +1187,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         RelativeLayout.LayoutParams layoutParamsEditCrop = new RelativeLayout.LayoutParams(180, CommonUtils.dpsToPixal(this, 40));
         if (beside) {
             layoutParamsEditCrop.addRule(RelativeLayout.RIGHT_OF, buttonInfo.getId());
-            layoutParamsEditCrop.addRule(RelativeLayout.BELOW, imageViewBrowseField2.getId());
+            layoutParamsEditCrop.addRule(RelativeLayout.BELOW, imageViewBrowseField.getId());
             layoutParamsEditCrop.setMargins(0, 10, 0, 0);
         } else {
-            layoutParamsEditCrop.addRule(RelativeLayout.BELOW, imageViewBrowseField2.getId());
+            layoutParamsEditCrop.addRule(RelativeLayout.BELOW, imageViewBrowseField.getId());
             layoutParamsEditCrop.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParamsEditCrop.setMargins(0, 10, 0, 0);
         }
@@ -1234,12 +1229,12 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         @Override
         protected void onPreExecute() {
             RelativeLayout relativeLayoutRotate = myRelativeLayoutF02;
-            ImageView imageViewBrowse = (ImageView) relativeLayoutRotate.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
+            ImageView scaleImageView = (ImageView) relativeLayoutRotate.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
             // The scale view's plain tag, the loaded file's name, supplies the source name used
             // only to choose the extension. With no tag, "jpg" is used.
-            if (imageViewBrowse.getTag() != null && !imageViewBrowse.getTag().toString().isEmpty())
+            if (scaleImageView.getTag() != null && !scaleImageView.getTag().toString().isEmpty())
             {
-                mySrcFilePath = CommonUtils.SDCardBasePath + "/InputImage/" + mySelectedType + "/" + imageViewBrowse.getTag().toString();
+                mySrcFilePath = CommonUtils.SDCardBasePath + "/InputImage/" + mySelectedType + "/" + scaleImageView.getTag().toString();
             }
             progressDlg.show();
         }
@@ -1273,13 +1268,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 File file = new File(myScaleImageViewFilePath);
                 if (file.exists()) {
                     Bitmap output = null;
-                    Bitmap photo1 = null;
+                    Bitmap photo = null;
                     try {
 
-                        photo1 = BitmapFactory.decodeFile(myScaleImageViewFilePath);
-                        if (photo1 != null) {
+                        photo = BitmapFactory.decodeFile(myScaleImageViewFilePath);
+                        if (photo != null) {
 
-                            output = rotateJpegBitmap(photo1, 90, 0);
+                            output = rotateJpegBitmap(photo, 90, 0);
                             if (output != null) {
                                 out = new FileOutputStream(myScaleImageViewFilePath);
                                 // The file is rewritten as JPEG at quality 90 whatever its
@@ -1306,11 +1301,11 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                     }
                     // When rotateJpegBitmap returns the same object, output is cleared first so
                     // the bitmap is recycled only once.
-                    if (photo1 != null) {
-                        if (photo1 == output)
+                    if (photo != null) {
+                        if (photo == output)
                             output = null;
-                        photo1.recycle();
-                        photo1 = null;
+                        photo.recycle();
+                        photo = null;
                     }
                     if (output != null) {
                         output.recycle();
@@ -1354,7 +1349,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                     CommonUtils.requiredImageViewHeightInPixel = Math.round(CommonUtils.selectedHeightRatio * newValueRatio);
 
                     RelativeLayout.LayoutParams buttonParamsImageViewDesignDeatils = new RelativeLayout.LayoutParams(CommonUtils.dpsToPixal(SettingImageEditActivity.this, CommonUtils.requiredImageViewWidthInPixel), CommonUtils.dpsToPixal(SettingImageEditActivity.this, CommonUtils.requiredImageViewHeightInPixel));
-                    buttonParamsImageViewDesignDeatils.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    buttonParamsImageViewDesignDeatils.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     buttonParamsImageViewDesignDeatils.setMargins(0, CommonUtils.dpsToPixal(SettingImageEditActivity.this,40), 0, 0);
                     // Both overlapping views take the new box size so they stay aligned.
                     imageViewBrowse.setLayoutParams(buttonParamsImageViewDesignDeatils);
@@ -1436,10 +1431,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
 
     private void doneClick()
     {
-        Intent intentPickContactPhone = new Intent();
+        Intent intentReturn = new Intent();
         String mySelectedImageFilePath = "";
         RelativeLayout relativeLayout = myRelativeLayoutF02;
-        ImageView imageViewBrowseField2 = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
+        ImageView imageViewBrowseField = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
 
         // A missing "PhotoSettings" entry leaves the path empty.
         String hashMapPathValue = CommonUtils.getHashmapValueFromKey("PhotoSettings",myHashMapImageTag);
@@ -1462,10 +1457,10 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             // When the copy fails, the original path is returned instead.
             targetCropFilePath = mySelectedImageFilePath;
         }
-        intentPickContactPhone.putExtra("id", myId);
-        intentPickContactPhone.putExtra("imageUrl", targetCropFilePath);
-        intentPickContactPhone.putExtra("result", true);
-        setResult(RESULT_OK, intentPickContactPhone);
+        intentReturn.putExtra("id", myId);
+        intentReturn.putExtra("imageUrl", targetCropFilePath);
+        intentReturn.putExtra("result", true);
+        setResult(RESULT_OK, intentReturn);
         finish();
     }
 
@@ -1538,7 +1533,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
 
     void setImageToScaleViewAfterSelection(boolean actualSame, String targetImagePath, String selectedImageName, String originalPath) {
         RelativeLayout relativeLayout = myRelativeLayoutF02;
-        ImageView imageViewBrowseField2 = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
+        ImageView imageViewBrowseField = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
         ScaleImageView scaleImageView = (ScaleImageView) relativeLayout.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
         TextView textViewMsg = (TextView) relativeLayout.getChildAt(TEXT_VIEW_MSG_POSITION);
         Button buttonEditDesignDetails = (Button) relativeLayout.getChildAt(BTN_EDIT_CROP_POSITION);
@@ -1562,12 +1557,12 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 scaleImageView.setTag(R.string.tag_scale_imageview_bitmap_samplesize, Integer.valueOf(tempInSampleSize));
                 scaleImageView.setTag(selectedImageName);
                 mySelectedImagePath = originalPath;
-                imageViewBrowseField2.setVisibility(View.INVISIBLE);
+                imageViewBrowseField.setVisibility(View.INVISIBLE);
                 scaleImageView.setVisibility(View.VISIBLE);
                 // Mode "false" makes the next Edit/Save tap call saveClicked.
                 buttonEditDesignDetails.setTag(R.string.tag_edit_crop_button_mode, "false");
                 buttonEditDesignDetails.setText("Save");
-                setEditCropButton(false, buttonEditDesignDetails, null, imageViewBrowseField2);
+                setEditCropButton(false, buttonEditDesignDetails, null, imageViewBrowseField);
                 imageViewScaleCall.setVisibility(View.INVISIBLE);
                 textViewMsg.setVisibility(View.VISIBLE);
                 String hashMapPathValue = CommonUtils.getHashmapValueFromKey("PhotoSettings",myHashMapImageTag);
@@ -1595,13 +1590,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         }
         else{
             myHashMapImageTag.put("",selectedImageName);
-             CommonUtils.loadImageWithGlideWithoutCache(this, imageViewBrowseField2, targetImagePath, R.drawable.default_thumb);
+             CommonUtils.loadImageWithGlideWithoutCache(this, imageViewBrowseField, targetImagePath, R.drawable.default_thumb);
         }
     }
 
     void setImageAfterCroppedBitmap(String targetImageFilePath, String selectedImageName, int eleType, boolean saveInDB) {
         RelativeLayout relativeLayout = myRelativeLayoutF02;
-        ImageView imageViewBrowseField2 = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
+        ImageView imageViewBrowseField = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
         ScaleImageView scaleImageView = (ScaleImageView) relativeLayout.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
         TextView textViewMsg = (TextView) relativeLayout.getChildAt(TEXT_VIEW_MSG_POSITION);
         Button buttonEditDesignDetails = (Button) relativeLayout.getChildAt(BTN_EDIT_CROP_POSITION);
@@ -1612,14 +1607,14 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         if(saveInDB) {
             myHashMapImageTag.put("PhotoSettings", targetImageFilePath);
             myHashMapImageTag.put("", selectedImageName);
-            CommonUtils.loadImageWithGlideWithoutCache(this, imageViewBrowseField2, targetImageFilePath, R.drawable.default_thumb);
+            CommonUtils.loadImageWithGlideWithoutCache(this, imageViewBrowseField, targetImageFilePath, R.drawable.default_thumb);
         }
         buttonEditDesignDetails.setTag(R.string.tag_edit_crop_button_mode, "true");
         buttonEditDesignDetails.setText("Edit");
-        setEditCropButton(true, buttonEditDesignDetails, buttonInfo, imageViewBrowseField2);
+        setEditCropButton(true, buttonEditDesignDetails, buttonInfo, imageViewBrowseField);
         imageViewScaleCall.setVisibility(View.INVISIBLE);
         textViewMsg.setVisibility(View.GONE);
-        imageViewBrowseField2.setVisibility(View.VISIBLE);
+        imageViewBrowseField.setVisibility(View.VISIBLE);
         scaleImageView.setVisibility(View.INVISIBLE);
         isScrolling(true);
         // Restores the default bottom buttons that onCreate loaded. This is skipped when onCreate
@@ -1678,9 +1673,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         // image for later edit, crop and done actions.
         if(Id.equals("F02")) {
             myCurrentPhotoImage = (ImageView) myRelativeLayoutF02.getChildAt(IMAGE_VIEW_FIELD_POSITION);
-            int resultDefaultImageId = R.drawable.default_thumb;
-
-            CommonUtils.loadImageWithGlideWithoutCache(this, myCurrentPhotoImage, strImagePath, resultDefaultImageId);
+            CommonUtils.loadImageWithGlideWithoutCache(this, myCurrentPhotoImage, strImagePath, R.drawable.default_thumb);
             myHashMapImageTag.put("PhotoSettings", strImagePath);
         }
     }
@@ -1697,7 +1690,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 return;
                 }
             RelativeLayout relativeLayout = myRelativeLayoutF02;
-            ImageView imageViewBrowseField2 = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
+            ImageView imageViewBrowseField = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
             ScaleImageView scaleImageView = (ScaleImageView) relativeLayout.getChildAt(SCALE_IMAGE_VIEW_FIELD_POSITION);
             TextView textViewMsg = (TextView) relativeLayout.getChildAt(TEXT_VIEW_MSG_POSITION);
             Button buttonEditDesignDetails = (Button) relativeLayout.getChildAt(BTN_EDIT_CROP_POSITION);
@@ -1711,15 +1704,14 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             if (bmOptions.outWidth > 0) {
                 bmOptions.inSampleSize = CommonUtils.calculateInSampleSize(bmOptions, width, width,true);
                 bmOptions.inJustDecodeBounds = false;
-                String bitmapPath = addAvairyImagePath;
-                Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(bitmapPath, bmOptions);
+                Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(addAvairyImagePath, bmOptions);
                 Log.v("bitmap", bitmap.getWidth() + " " + bitmap.getHeight());
                 scaleImageView.setImageBitmap(bitmap);
                 scaleImageView.setTag(selectedImageName);
                 imageViewScaleCall.setVisibility(View.INVISIBLE);
                 buttonEditDesignDetails.setText("Save");
-                setEditCropButton(false,buttonEditDesignDetails,null,imageViewBrowseField2);
-                imageViewBrowseField2.setVisibility(View.INVISIBLE);
+                setEditCropButton(false,buttonEditDesignDetails,null,imageViewBrowseField);
+                imageViewBrowseField.setVisibility(View.INVISIBLE);
                 textViewMsg.setVisibility(View.VISIBLE);
                 scaleImageView.setVisibility(View.VISIBLE);
                 isScrolling(false);
