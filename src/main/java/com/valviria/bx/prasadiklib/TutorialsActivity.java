@@ -91,9 +91,9 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
 
             myFrameLayoutContainer = (FrameLayout) findViewById(R.id.frameLayoutContainer);
             // to set the bottom view height to the fragment container.
-            ViewGroup.LayoutParams lpfl1 = myFrameLayoutContainer.getLayoutParams();
-            lpfl1.height = CommonUtils.cuBottomViewHeight;
-            myFrameLayoutContainer.setLayoutParams(lpfl1);
+            ViewGroup.LayoutParams myLayoutParams = myFrameLayoutContainer.getLayoutParams();
+            myLayoutParams.height = CommonUtils.cuBottomViewHeight;
+            myFrameLayoutContainer.setLayoutParams(myLayoutParams);
             // The fragment is added only on first creation. On recreation the fragment manager
             // restores the one already attached; the language buttons still update it.
             myGetFragmentstring = CommonUtils.readFileFromAssets("TutorialsLanguageJson.json", this);
@@ -131,13 +131,13 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
                 File myDestFile = new File(tutorialFolerName+"/"+fileName);
                 if (myDestFile.exists()) {
                     Uri myuri = CommonUtils.getUriFromFile(TutorialsActivity.this,myDestFile);
-                    Intent mmmmm = new Intent(TutorialsActivity.this, PlayerActivity.class).setData(myuri)
+                    Intent myPlayerIntent = new Intent(TutorialsActivity.this, PlayerActivity.class).setData(myuri)
                             .putExtra("content_id", "")
                             .putExtra("content_vdotype", "")
                             .putExtra("content_type", 3);
                     // Request code 122 is handled in onActivityResult so the player can ask the
                     // whole chain to close.
-                    startActivityForResult(mmmmm, 122);
+                    startActivityForResult(myPlayerIntent, 122);
                 } else {
                     downloadDialog(TutorialsActivity.this, i);
                 }
@@ -168,11 +168,11 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
                 String tutorialUrl = CommonUtils.getStringFromJson(arrayObj, "Url", "");
                 String tutorialDownloadUrl = CommonUtils.getStringFromJson(arrayObj, "DownloadUrl", "");
 
-                TutorialData myTempTData = new TutorialData();
-                myTempTData.tutorialTitle = tutorialTitle;
-                myTempTData.tutorialUrl = tutorialUrl;
-                myTempTData.tutorialDownloadUrl = tutorialDownloadUrl;
-                myTutorialArrayList.add(myTempTData);
+                TutorialData myTutorialData = new TutorialData();
+                myTutorialData.tutorialTitle = tutorialTitle;
+                myTutorialData.tutorialUrl = tutorialUrl;
+                myTutorialData.tutorialDownloadUrl = tutorialDownloadUrl;
+                myTutorialArrayList.add(myTutorialData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -342,14 +342,14 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             public void onClick(View v) {
                 String urlPath = myTutorialArrayList.get(thePosition).tutorialDownloadUrl;
                 String fileName = new File(urlPath).getName();
-                // Despite its name, this variable holds the full file path, built the same way as
+                // This variable holds the full file path, built the same way as
                 // in the item click so the exists() check finds the finished file.
-                String tutorialFolerName = CommonUtils.SDCardBasePath+"/Tutorial/"+myLanguageFolderName+"/"+fileName;
+                String tutorialFilePath = CommonUtils.SDCardBasePath+"/Tutorial/"+myLanguageFolderName+"/"+fileName;
                 if(myLanguageFolderName.isEmpty()) {
-                    tutorialFolerName = CommonUtils.SDCardBasePath+"/Tutorial/"+fileName;
+                    tutorialFilePath = CommonUtils.SDCardBasePath+"/Tutorial/"+fileName;
                 }
                 // The message is not empty, so the task shows its blocking progress dialog.
-                new TutorialsActivity.LongRunningTutorialDownload(TutorialsActivity.this, "Please wait...", urlPath, tutorialFolerName).execute();
+                new TutorialsActivity.LongRunningTutorialDownload(TutorialsActivity.this, "Please wait...", urlPath, tutorialFilePath).execute();
                 dialog.cancel();
             }
         });
@@ -369,7 +369,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
      */
     public class LongRunningTutorialDownload extends AsyncTask<String, Long, Boolean> {
         private String mySourceUrl = "";
-        private String myTargetUrl = "";
+        private String myTargetPath = "";
         Context myCtx;
         String myInfo = "";
         private ProgressDialog progressDlg;
@@ -379,7 +379,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             myCtx = theContext;
             myInfo = theInfo;
             mySourceUrl = theSrcUrl;
-            myTargetUrl = theTargetPath;
+            myTargetPath = theTargetPath;
 
             // An empty info string means no progress dialog. Every use of progressDlg repeats this
             // check, so it is never touched while null.
@@ -403,7 +403,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
         protected Boolean doInBackground(String... params) {
             // For example, a target of "Tutorial/English/intro.mp4" downloads into
             // "Tutorial/English/intro.mp4.tmp".
-            myTempTarget = myTargetUrl + ".tmp";
+            myTempTarget = myTargetPath + ".tmp";
             return downloadTutorialVideo(mySourceUrl, myTempTarget);
         }
 
@@ -417,7 +417,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             if (!myInfo.isEmpty()) progressDlg.dismiss();
             if (aBoolean) {
                 //Rename(Move) file after complete download process
-                File destFile = new File(myTargetUrl);
+                File destFile = new File(myTargetPath);
                 File srcFile = new File(myTempTarget);
 
                 // Clears any earlier copy so the rename has a free target, then drops the ".tmp"
@@ -428,12 +428,12 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
                 srcFile.renameTo(destFile); //Remove .tmp from file name.
 
                 //Start player activity
-                Uri myuri = CommonUtils.getUriFromFile(TutorialsActivity.this,new File(myTargetUrl));
-                Intent mmmmm = new Intent(TutorialsActivity.this, PlayerActivity.class).setData(myuri)
+                Uri myuri = CommonUtils.getUriFromFile(TutorialsActivity.this,new File(myTargetPath));
+                Intent myPlayerIntent = new Intent(TutorialsActivity.this, PlayerActivity.class).setData(myuri)
                         .putExtra("content_id", "")
                         .putExtra("content_vdotype", "")
                         .putExtra("content_type", 3);
-                startActivityForResult(mmmmm, 122);
+                startActivityForResult(myPlayerIntent, 122);
             } else {
                 // On failure the partial temp file is removed, so the next attempt starts from an
                 // empty file.
@@ -486,20 +486,19 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = mInflater.inflate(R.layout.tutorials_item_layout, null);
-                ViewHolder tempData = new ViewHolder();
-                tempData.myTextViewTutorialTitle = (TextView) view.findViewById(R.id.textViewTutorialTitle);
-                tempData.myImageViewTutorialImage = (ImageView) view.findViewById(R.id.imageViewTutorialImage);
-                tempData.myImageViewTutorialdownloadImage = (ImageView) view.findViewById(R.id.imageViewTutorialdownloadImage);
-                tempData.myImageViewTutorialShareImage = (ImageView) view.findViewById(R.id.imageViewTutorialShareImage);
-                view.setTag(tempData);
+                ViewHolder newViewHolder = new ViewHolder();
+                newViewHolder.myTextViewTutorialTitle = (TextView) view.findViewById(R.id.textViewTutorialTitle);
+                newViewHolder.myImageViewTutorialImage = (ImageView) view.findViewById(R.id.imageViewTutorialImage);
+                newViewHolder.myImageViewTutorialdownloadImage = (ImageView) view.findViewById(R.id.imageViewTutorialdownloadImage);
+                newViewHolder.myImageViewTutorialShareImage = (ImageView) view.findViewById(R.id.imageViewTutorialShareImage);
+                view.setTag(newViewHolder);
             }
             if (view != null) {
                 ViewHolder myViewHolder = (ViewHolder) view.getTag();
                 // a reused tile acts on the tutorial it shows now
                 myViewHolder.myImageViewTutorialdownloadImage.setTag(position);
                 myViewHolder.myImageViewTutorialShareImage.setTag(position);
-                String myTempString = myTutorialArrayList.get(position).tutorialTitle;
-                myViewHolder.myTextViewTutorialTitle.setText(myTempString);
+                myViewHolder.myTextViewTutorialTitle.setText(myTutorialArrayList.get(position).tutorialTitle);
 
                 myViewHolder.myImageViewTutorialdownloadImage.setOnClickListener(new View.OnClickListener() {
                     @Override
