@@ -154,7 +154,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                                         uriPath = "..";
                                     else
                                         uriPath = ".";
-                                    String tmpNotificationVersion = uri.resolve(uriPath).toString();
+                                    String tmpNotificationFolderUrl = uri.resolve(uriPath).toString();
 
                                     // Check if New Folder.Json is available in the server. If it is, then download the same
                                     boolean tmpDownloadSuccess = false;
@@ -163,7 +163,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                                     // download leaves the previous files in place.
                                     File myLocalTmpGreetingJsonFile = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.GreetingFolderJsonFileName + ".tmp");
                                     File myLocalTmpGreetingDesignDbFile = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.GreetingDesignDbFileName + ".tmp");
-                                    tmpDownloadSuccess = CommonUtils.downloadFile(tmpNotificationVersion + CommonUtils.GreetingFolderJsonFileName, myLocalTmpGreetingJsonFile.getAbsolutePath());
+                                    tmpDownloadSuccess = CommonUtils.downloadFile(tmpNotificationFolderUrl + CommonUtils.GreetingFolderJsonFileName, myLocalTmpGreetingJsonFile.getAbsolutePath());
                                     // Parsing is the only content check, and the parsed object is
                                     // discarded.
                                     if (tmpDownloadSuccess) {
@@ -183,7 +183,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                                         // The design db is fetched only after its JSON is valid,
                                         // and the db itself is not checked. The pair is installed
                                         // together or not at all.
-                                        tmpDownloadSuccess = CommonUtils.downloadFile(tmpNotificationVersion + CommonUtils.GreetingDesignDbFileName, myLocalTmpGreetingDesignDbFile.getAbsolutePath());
+                                        tmpDownloadSuccess = CommonUtils.downloadFile(tmpNotificationFolderUrl + CommonUtils.GreetingDesignDbFileName, myLocalTmpGreetingDesignDbFile.getAbsolutePath());
                                     }
 
                                     // Copy tmp File to permanent folder
@@ -208,7 +208,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                                     if (CommonUtils.IsBrochureVisible) {
                                         File myLocalTmpBrouchureJsonFile = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.BrouchureFolderJsonFileName + ".tmp");
                                         File myLocalTmpBrochureDesignDbFile = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.BruchureDesignDbFileName + ".tmp");
-                                        tmpBDownloadSuccess = CommonUtils.downloadFile(tmpNotificationVersion + CommonUtils.BrouchureFolderJsonFileName, myLocalTmpBrouchureJsonFile.getAbsolutePath());
+                                        tmpBDownloadSuccess = CommonUtils.downloadFile(tmpNotificationFolderUrl + CommonUtils.BrouchureFolderJsonFileName, myLocalTmpBrouchureJsonFile.getAbsolutePath());
                                         if (tmpBDownloadSuccess) {
                                             // Check if this file is a valid json file by checking if it throws exception
                                             String tmpFileContent = CommonUtils.readFile(myLocalTmpBrouchureJsonFile.getAbsolutePath());
@@ -223,7 +223,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
 
                                         // if Brouchure downloaded, then download the corresponding designdb file
                                         if (tmpBDownloadSuccess) {
-                                            tmpBDownloadSuccess = CommonUtils.downloadFile(tmpNotificationVersion + CommonUtils.BruchureDesignDbFileName, myLocalTmpBrochureDesignDbFile.getAbsolutePath());
+                                            tmpBDownloadSuccess = CommonUtils.downloadFile(tmpNotificationFolderUrl + CommonUtils.BruchureDesignDbFileName, myLocalTmpBrochureDesignDbFile.getAbsolutePath());
                                         }
 
                                         // Copy tmp to parmanent files
@@ -256,21 +256,21 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
                                             // Tutorial Config files
                                             LocalQueryFilePath = CommonUtils.SDCardBasePath + "/Tutorial/tutorialsurl.json";
                                             LocalFileName = "tutorialsurl.json";
-                                            downloadAndConfirmJsonFile(tmpNotificationVersion + LocalFileName, LocalQueryFilePath);
+                                            downloadAndConfirmJsonFile(tmpNotificationFolderUrl + LocalFileName, LocalQueryFilePath);
                                         } else {
                                             // Tutorial Config files
                                             LocalQueryFilePath = CommonUtils.SDCardBasePath + "/Tutorial/tutorialsurlEn.json";
                                             LocalFileName = "tutorialsurlEn.json";
-                                            downloadAndConfirmJsonFile(tmpNotificationVersion + LocalFileName, LocalQueryFilePath);
+                                            downloadAndConfirmJsonFile(tmpNotificationFolderUrl + LocalFileName, LocalQueryFilePath);
                                             // Tutorial Config files
                                             LocalQueryFilePath = CommonUtils.SDCardBasePath + "/Tutorial/tutorialsurlHi.json";
                                             LocalFileName = "tutorialsurlHi.json";
-                                            downloadAndConfirmJsonFile(tmpNotificationVersion + LocalFileName, LocalQueryFilePath);
+                                            downloadAndConfirmJsonFile(tmpNotificationFolderUrl + LocalFileName, LocalQueryFilePath);
                                             // Brand Event File
                                             String WorkSpacePath = appPath + "/" + CommonUtils.AppFolderName;
                                             LocalQueryFilePath = WorkSpacePath + "/TP/Brand-EventList.json";
                                             LocalFileName = "Brand-EventList.json";
-                                            downloadAndConfirmJsonFile(tmpNotificationVersion + LocalFileName, LocalQueryFilePath);
+                                            downloadAndConfirmJsonFile(tmpNotificationFolderUrl + LocalFileName, LocalQueryFilePath);
                                         }
                                     }
                                     // Reset whats new flag if new json files were downloaded

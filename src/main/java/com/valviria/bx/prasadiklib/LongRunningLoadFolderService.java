@@ -93,7 +93,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
         if (!myInfo.isEmpty()) {
             // The dialog is created only for a non-empty message. Every later use checks
             // myInfo.isEmpty() the same way, because progressDlg stays null otherwise.
-            progressDlg = new ProgressDialog(parent, 2);
+            progressDlg = new ProgressDialog(parent, ProgressDialog.THEME_HOLO_DARK);
             progressDlg.setMessage(message);
             progressDlg.setIndeterminate(true);
             progressDlg.setCancelable((false));
@@ -124,8 +124,8 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
         try {
             String url = ctx.getResources().getString(R.string.prasadik_url) + "/GetTemplates.svc/GetTemplate";
             System.out.println("url:" + url);
-            URL urlConnection = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+            URL serverUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
             // The connect timeout is 10 000 ms (10 s) and the read timeout is 30 000 ms (30 s).
             conn.setConnectTimeout(1000 * 10);
             conn.setReadTimeout(1000 * 30);

@@ -96,7 +96,7 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
         ctx = parent;
         myInfo = message;
         if (!myInfo.isEmpty()) {
-            progressDlg = new ProgressDialog(parent, 2);
+            progressDlg = new ProgressDialog(parent, ProgressDialog.THEME_HOLO_DARK);
             progressDlg.setMessage(message);
             progressDlg.setIndeterminate(true);
             progressDlg.setCancelable((false));
@@ -127,17 +127,17 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
         try {
             String packageName = ctx.getApplicationContext().getPackageName();
 
-            String productName = CommonUtils.ProductId;
+            String productId = CommonUtils.ProductId;
 
             // One specific package name sends the product id "OF" instead of
             // CommonUtils.ProductId.
             if (packageName.equals("com.valviria.dgteamxpress"))
-                productName = "OF";
+                productId = "OF";
             String url = ctx.getResources().getString(R.string.prasadik_url) + "/checkSubscription_Device.svc/NotificationPath";
 
             System.out.println("url:" + url);
-            URL urlConnection = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+            URL serverUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
             conn.setConnectTimeout(1000 * 10);
             conn.setReadTimeout(1000 * 30);
             conn.setDoOutput(true);
@@ -147,7 +147,7 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
             conn.setRequestProperty("charset", "utf-8");
             conn.setRequestMethod("POST");
             JSONObject requestObj = new JSONObject();
-            requestObj.put("ProductId", productName);
+            requestObj.put("ProductId", productId);
             requestObj.put("Mobile", myMobile);
             requestObj.put("DeviceId", CommonUtils.MId);
             requestObj.put("Email", myEmail);
@@ -207,13 +207,13 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
                             lastNotificationdownloadDate = myPreferenceProperties.getProperty("device_notification_downloaded_date", "");
                         }
                         Date todayDate = new Date();
-                        SimpleDateFormat dateInString = new SimpleDateFormat("yyyyMMdd");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                         // This defaults to now, so a missing or unparseable stored date gives a
                         // slightly negative difference that truncates to 0 days. In that case
                         // nothing is downloaded unless forced.
                         Date lastdwldDate = new Date();
                         try {
-                             lastdwldDate = dateInString.parse(lastNotificationdownloadDate);
+                             lastdwldDate = dateFormat.parse(lastNotificationdownloadDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -229,9 +229,9 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
                             // h, giving 1. The same day gives 0.
                             dateDiff = (c1.getTimeInMillis() - c2.getTimeInMillis()) / (24 * 60 * 60 * 1000);
                         }
-                        String writeDate = dateInString.format(todayDate);
+                        String writeDate = dateFormat.format(todayDate);
 
-                        boolean weeklyDownload = false;
+                        boolean brochureDownloaded = false;
                         boolean notificationDownloaded = false;
                         // The stored date changes only after a successful notification download,
                         // so a failed day is retried on the next run.
@@ -273,15 +273,15 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
 
                             File BruchureDesignFile = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.BrouchureFolderJsonFileName + ".tmp");
                             File BruchureDesignDBFile = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.BruchureDesignDbFileName + ".tmp");
-                            // When brochures are hidden, nothing is fetched and weeklyDownload
+                            // When brochures are hidden, nothing is fetched and brochureDownloaded
                             // stays false.
                             if (CommonUtils.IsBrochureVisible) {
-                                weeklyDownload = CommonUtils.downloadFile(filepath + CommonUtils.BrouchureFolderJsonFileName, BruchureDesignFile.getAbsolutePath());
-                                if (weeklyDownload)
-                                    weeklyDownload = CommonUtils.downloadFile(filepath + CommonUtils.BruchureDesignDbFileName, BruchureDesignDBFile.getAbsolutePath());
+                                brochureDownloaded = CommonUtils.downloadFile(filepath + CommonUtils.BrouchureFolderJsonFileName, BruchureDesignFile.getAbsolutePath());
+                                if (brochureDownloaded)
+                                    brochureDownloaded = CommonUtils.downloadFile(filepath + CommonUtils.BruchureDesignDbFileName, BruchureDesignDBFile.getAbsolutePath());
 
                                 //renaming
-                                if (weeklyDownload) {
+                                if (brochureDownloaded) {
                                     File tempOld = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.BrouchureFolderJsonFileName);
                                     File tempOldDB = new File(CommonUtils.SDCardBasePath + "/ProductJson/" + CommonUtils.BruchureDesignDbFileName);
                                     if (tempOld.exists())
@@ -296,7 +296,7 @@ class LongRunningNotification extends AsyncTask<String, String, String> {
                             }
                             // This means greetings downloaded, and brochures too if they are
                             // visible. Only then is "whats_new" cleared.
-                            if ((greetingDownloaded && !CommonUtils.IsBrochureVisible) || (greetingDownloaded && weeklyDownload && CommonUtils.IsBrochureVisible))
+                            if ((greetingDownloaded && !CommonUtils.IsBrochureVisible) || (greetingDownloaded && brochureDownloaded && CommonUtils.IsBrochureVisible))
                                 CommonUtils.setSettingPreference(ctx, "whats_new", "false");
                         }
                         // The date is stored only when the notification file itself arrived,

@@ -68,9 +68,9 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
 
-        int al = 0;
+        int contactCount = 0;
         if(jsonSearchContacts != null){
-            al = jsonSearchContacts.length();
+            contactCount = jsonSearchContacts.length();
         }
 
         JSONArray jsonSearchedResult = new JSONArray();
@@ -79,7 +79,7 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
         int tmpindex;
         String _searchText, jsonKey;
         _searchText = mySearchText.trim();
-        for (int i = 0; i < al; i++) {
+        for (int i = 0; i < contactCount; i++) {
 
             JSONObject eachContactObj = null;
             String lastSLnoValue = null;
@@ -103,21 +103,21 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
                     jsonKey = mySearchText.substring(0, tmpindex);
                     jsonKey = jsonKey.replaceAll(" ","");
                     System.out.println("jsonkey:"+jsonKey);
-                    List<String> anyList = new ArrayList<String>();
+                    List<String> fieldNameList = new ArrayList<String>();
                     try {
-                        JSONObject jsonPhoneNumberObject = new JSONObject(mySpecificSearchJsonString.toString());
-                        Iterator<?> search_keys = jsonPhoneNumberObject.keys();
+                        JSONObject specificSearchJsonObject = new JSONObject(mySpecificSearchJsonString.toString());
+                        Iterator<?> search_keys = specificSearchJsonObject.keys();
                         while( search_keys.hasNext() ) {
                             final String s_key = (String) search_keys.next();
                             System.out.println("key111:"+s_key);
                             if(s_key.equals(jsonKey.toLowerCase().trim())){
-                                String lkValue = CommonUtils.getStringFromJson(jsonPhoneNumberObject,s_key,"");
+                                String lkValue = CommonUtils.getStringFromJson(specificSearchJsonObject,s_key,"");
 
                                 // Names are not trimmed after the split, so "Mobile, Home" would
                                 // look for a field named " Home".
                                 String[] values=lkValue.split(",");
                                 for (int j=0; j<values.length; j++){
-                                    anyList.add(values[j]);
+                                    fieldNameList.add(values[j]);
                                 }
                             }
                         }
@@ -127,7 +127,7 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
                     // The text after the first "=" is trimmed, like the plain-search text.
                     _searchText = mySearchText.substring((tmpindex + 1), mySearchText.length()).trim();
 
-                    keys = anyList.iterator();
+                    keys = fieldNameList.iterator();
                 }else {
                     // A plain search tests only the field names listed in "SearchFields". Without
                     // it, every field of the contact is tested.
