@@ -526,9 +526,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
 
             if(myIsGuideRequired){
                 // The guide PDF is deleted whenever the version folder was renamed or missing.
-                String myDesignPdfPath = CommonUtils.SDCardBasePath+"/Quick_Startup_Guide.pdf";
-                File myExeClientTxtFile = new File(myDesignPdfPath);
-                CommonUtils.DeleteRecursiveFolder(myExeClientTxtFile,true,true);
+                String myGuidePdfPath = CommonUtils.SDCardBasePath+"/Quick_Startup_Guide.pdf";
+                File myGuidePdfFile = new File(myGuidePdfPath);
+                CommonUtils.DeleteRecursiveFolder(myGuidePdfFile,true,true);
             }
             
             String myQuotesJsonData = CommonUtils.readFileFromAssets("Quotes/quotes.json", SplashScreen.this);
@@ -869,18 +869,18 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
         {
             String myRegistrationUrl = getResources().getString(R.string.prasadik_url)+"/GCM_Device_Notification.svc/RegisterDevice";
             System.out.println("url:" + myRegistrationUrl);
-            URL obj1 = new URL(myRegistrationUrl);
-            HttpURLConnection conn1 = (HttpURLConnection) obj1.openConnection();
+            URL serverUrl = new URL(myRegistrationUrl);
+            HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
             // The connection times out after 10 s and the read after 30 s. This runs on the
             // background thread of registerInBackground.
-            conn1.setConnectTimeout(10000);
-            conn1.setReadTimeout(30000);
-            conn1.setDoOutput(true);
-            conn1.setDoInput(true);
-            conn1.setRequestProperty("Content-Type", "application/json");
-            conn1.setRequestProperty("Accept", "application/json");
-            conn1.setRequestProperty("charset", "utf-8");
-            conn1.setRequestMethod("POST");
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(30000);
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("Accept", "application/json");
+            conn.setRequestProperty("charset", "utf-8");
+            conn.setRequestMethod("POST");
 
             String myRegistered = "false";
             String myName = "";
@@ -913,21 +913,21 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             String line;
             String strJson = null;
             OutputStreamWriter wr;
-            wr = new OutputStreamWriter(conn1.getOutputStream());
+            wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(myStr.toString());
             wr.flush();
             wr.close();
             sb = new StringBuilder();
-            if (conn1.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //Receive the response from the server
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn1.getInputStream(), "utf-8"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
                 reader.close();
                 strJson = sb.toString();
             }
-            conn1.disconnect();
+            conn.disconnect();
 
             if(strJson != null) {
                 try {

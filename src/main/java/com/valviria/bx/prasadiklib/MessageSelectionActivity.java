@@ -95,7 +95,7 @@ public class MessageSelectionActivity extends AppCompatActivity {
         // With no '/', lastIndexOf is -1 and the whole string is used.
         mySelectedCategoryCode = myClipartFolderCodePath.substring(slashSymbolIndex+1, myClipartFolderCodePath.length());
         String messageItemListJsonFilePath = CommonUtils.SDCardBasePath + "/MyMessages.json";
-        String quotesItemListJsonFilePath = CommonUtils.SDCardBasePath + "/Quotes";
+        String quotesFolderPath = CommonUtils.SDCardBasePath + "/Quotes";
         String txtMessageItemList = CommonUtils.readFile(messageItemListJsonFilePath);
         myTextViewNoMessageFound = (TextView)findViewById(R.id.textViewNoMessageFound);
         try {
@@ -146,7 +146,7 @@ public class MessageSelectionActivity extends AppCompatActivity {
 
         //Get folderlist for quotes item
         myQuotesMessageItemArrayList = new ArrayList<QuoteMessageItem>();
-        File quotesItemDirectory = new File(quotesItemListJsonFilePath);
+        File quotesItemDirectory = new File(quotesFolderPath);
         // get all the files from a directory; none when the Quotes folder is missing
         File[] quotesfileList = quotesItemDirectory.listFiles();
         if (quotesfileList == null) quotesfileList = new File[0];
@@ -575,10 +575,10 @@ public class MessageSelectionActivity extends AppCompatActivity {
             }
             jsonMessageItemObject.put("MyMessages", jsonArrayMessageItem);
             // The file is deleted and recreated, then fully rewritten from the in-memory list.
-            File deleteFileImage = new File(CommonUtils.SDCardBasePath + "/MyMessages.json");
-            deleteFileImage.delete();
-            deleteFileImage.createNewFile();
-            Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(deleteFileImage)));
+            File messageFile = new File(CommonUtils.SDCardBasePath + "/MyMessages.json");
+            messageFile.delete();
+            messageFile.createNewFile();
+            Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(messageFile)));
             output.append(jsonMessageItemObject.toString());
             output.flush();
             output.close();

@@ -283,7 +283,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
         // cannot be loaded, an error dialog finishes the activity and nothing is written.
         if(CommonUtils.IsChangeFromDetail == true){
             customerJsonFilePath = "companyTemp.json";
-            File filepath = this.getDir("Company", 0);
+            File filepath = this.getDir("Company", MODE_PRIVATE);
             filepath = new File(filepath, customerJsonFilePath);
 
             if(!filepath.exists()){

@@ -57,12 +57,12 @@ public class NotificationEvent implements Serializable {
         try {
             if (mNotificationSubCategoryName.contains("@")) {
                 // Congratulations@t@congratulations@May14^All^Red Vintage Congrats^6_Congratulations.dg.jpg
-                String[] sDesignFileMydetail = mNotificationSubCategoryName.split("@");
+                String[] myNameParts = mNotificationSubCategoryName.split("@");
 
-                receivedString = sDesignFileMydetail[3];
+                receivedString = myNameParts[3];
 
-                if (!sDesignFileMydetail[1].equalsIgnoreCase("t")) {
-                    receivedIconName = sDesignFileMydetail[2] + ".png";
+                if (!myNameParts[1].equalsIgnoreCase("t")) {
+                    receivedIconName = myNameParts[2] + ".png";
                 }
             } else {
                 receivedString = mNotificationSubCategoryName;
